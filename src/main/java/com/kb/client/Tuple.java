@@ -1,0 +1,5 @@
+package com.kb.client;
+
+public class Tuple {
+
+}

@@ -1,0 +1,10 @@
+package com.kb.client;
+
+public class UnbegunTransactionException extends RuntimeException
+{
+
+    UnbegunTransactionException(String msg) {
+	super(msg);
+    }
+    
+}

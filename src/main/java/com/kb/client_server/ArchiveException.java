@@ -1,0 +1,7 @@
+package com.kb.client_server;
+
+public class ArchiveException extends Exception {
+  public ArchiveException(String msg) {
+    super(msg);
+  }
+}

@@ -1,0 +1,19 @@
+package com.kb.client_server;
+
+public class ICStatus {
+  private static boolean committed;
+  private static ICViolation[] violations;
+
+  public ICStatus(boolean c, ICViolation[] v) {
+    committed = c;
+    violations = v;
+  }
+
+  public boolean committed() {
+    return committed;
+  }
+
+  public ICViolation[] violations() {
+    return violations;
+  }
+}

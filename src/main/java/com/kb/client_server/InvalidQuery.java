@@ -1,0 +1,7 @@
+package com.kb.client_server;
+
+public class InvalidQuery extends QueryFailed {
+  public InvalidQuery(String msg) {
+    super(msg);
+  }
+}

@@ -1,0 +1,7 @@
+package com.kb.client_server;
+
+public class QueryFailed extends Exception {
+  public QueryFailed(String msg) {
+    super(msg);
+  }
+}

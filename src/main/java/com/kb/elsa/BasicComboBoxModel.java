@@ -1,0 +1,5 @@
+package com.kb.elsa;
+
+import javax.swing.DefaultComboBoxModel;
+
+public class BasicComboBoxModel extends DefaultComboBoxModel {}

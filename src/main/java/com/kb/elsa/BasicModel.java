@@ -1,0 +1,5 @@
+package com.kb.elsa;
+
+import javax.swing.DefaultListModel;
+
+public class BasicModel extends DefaultListModel {}

@@ -1,0 +1,5 @@
+package com.kb.logic;
+
+public interface Atom extends Expression{
+    public String name();
+}

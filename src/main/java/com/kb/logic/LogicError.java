@@ -1,0 +1,10 @@
+package com.kb.logic;
+
+public class LogicError extends Error
+{
+
+  public LogicError(String message)	{ super(message); }
+
+
+
+}

@@ -1,0 +1,11 @@
+package com.kb.logic;
+
+public class TypeConstant extends Constant implements Type{
+
+  public TypeConstant(String name){
+    super(name);
+  }
+ 
+
+
+}

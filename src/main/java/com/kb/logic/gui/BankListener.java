@@ -1,0 +1,7 @@
+package com.kb.logic.gui;
+
+public interface BankListener  {
+
+    public void bankActionPerformed( BankAction ev );
+
+}

@@ -1,0 +1,5 @@
+package com.kb.server;
+
+class Deadlock
+    extends LockUnavailable {
+}

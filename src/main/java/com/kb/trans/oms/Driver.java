@@ -1,0 +1,6 @@
+package com.kb.trans.oms;
+
+public class Driver {
+  public final static void main(String[] args) {
+  }
+}

@@ -1,0 +1,7 @@
+package com.kb.trans.proc;
+
+public class ConcAndNegTOException extends TemporalException {
+  public ConcAndNegTOException(String desc) {
+    super(desc, null);
+  }
+}

@@ -1,0 +1,7 @@
+package com.kb.trans.util;
+
+import com.kb.trans.NegPred;
+
+public interface NegPredGenerator extends FunctorGenerator
+{ public NegPred genNP( int number );
+}
