@@ -1,0 +1,34 @@
+package com.kb.apps;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.junit.Test;
+import static org.junit.Assert.*;
+
+public class KFLTagsTest {
+
+  @Test
+  public void tagsForTypesPredicatesFunctionsAndConstants() throws Exception {
+    File kfl = File.createTempFile("pets", ".kfl");
+    kfl.deleteOnExit();
+    FileWriter w = new FileWriter(kfl);
+    w.write(":Type dog\n:Inst type\n:Pred owns\n:Fun ageOf\n:Const fido\n(dog fido)\n");
+    w.close();
+
+    StringWriter out = new StringWriter();
+    PrintWriter pw = new PrintWriter(out);
+    KFLTags.processFile(kfl.getPath(), pw);
+    pw.flush();
+
+    String body = ":Type dog\u007fdog\u00011,9\n"
+      + ":Pred owns\u007fowns\u00013,29\n"
+      + ":Fun ageOf\u007fageOf\u00014,39\n"
+      + ":Const fido\u007ffido\u00015,50\n";
+    assertEquals("\f\n" + kfl.getPath() + "," + body.length()
+                 + System.getProperty("line.separator") + body,
+                 out.toString());
+  }
+}
