@@ -19,6 +19,33 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
+/**
+Generates a Java API for a KB.
+<p>
+Usage:
+<p>
+ <pre>
+java com.kb.apigen.APIGen [switches] [collection]
+
+"-a" :  Generate Connection subclass
+"-ae" : Generate enumerators
+"-ai" : Generate interfaces
+"-av" : Generate implementations
+"-af" : Generate functions
+"-vc" : Generate VariableClass
+"-i Collection" : Generate interface for Collection
+"-e Collection" : Generate enumerator for Collection
+"-v Collection" : Generate implementation for Collection
+"-f Function" :   Generate class for Function
+</pre>
+
+<p>
+Without arguments APIGen generates the entire API. Args specify to generate selected classes or interfaces.
+<p>
+Property: apiDir, Description: The directory in which the API classes are generated. Default: "."
+<p>
+Property: apiPackage, Description: The package in which the API classes are generated. Can be empty.
+*/
 public class APIGen extends Instructions implements RuntimeConstants {
 int
 	heartbeat = 5;
@@ -139,6 +166,7 @@ PrintStream
 	catch(Throwable t) { t.printStackTrace(); }
 	System.out.println("Done");
 	}
+/** Look up the collection in the ontology */
 	public int lookupCollection(Object col)
 	{
 	String s1 = javaName(col);
@@ -150,6 +178,7 @@ PrintStream
 	}
 	throw new RuntimeException("Cannot find collection " + col);
 	}
+/** Look up the predicate in the ontology */
 	public int lookupPred(Object pred)
 	{
 	String s1 = javaName(pred);
@@ -161,6 +190,7 @@ PrintStream
 	}
 	throw new RuntimeException("Cannot find predicate " + pred);
 	}
+/** Look up the function in the ontology */
 	public Object lookupFunction(Object function)
 	{
 	String s1 = javaName(function);
@@ -172,6 +202,7 @@ PrintStream
 	}
 	throw new RuntimeException("Cannot find function " + function);
 	}
+/** Generate classes for all functions in the ontology */
 	public void generateFunctions() throws IOException, KBException
 	{
 	for (int i = 0; i < functions.length; i ++) {
@@ -258,6 +289,7 @@ PrintStream
 		heartbeat_log.println();
 	}
 	}
+/** Generate the class for accessing all the variable types */
 	public void generateVarClass() throws IOException
 	{
 	if (heartbeat > 0) {
@@ -295,6 +327,7 @@ PrintStream
 		heartbeat_log.println("Created " + className);
 	}
 	}
+/** Generate the application-specific subclass of Connection */
 	public void makeAPIClass()
 		throws IOException, KBException
 	{
@@ -399,6 +432,7 @@ PrintStream
 		}}
 	}
 
+/** Returns the signature of a type */
 	String signature(Object type) throws OntologyException
 	{
 	if (type instanceof Structure) {
@@ -429,6 +463,7 @@ PrintStream
 		return "L" + ifName(type) + ";";
 	}
 	}
+/** Returns the signature for a type */
 	public String signature(Object[] args, Object ret)
 	{
 	String s = "(";
@@ -438,6 +473,7 @@ PrintStream
 	s += ")" + signature(ret);
 	return s;
 	}
+/** Generate api_index, a file containing the predicate names and the collections */
 	public void makeAPIIndex()
 		throws IOException
 	{
@@ -460,6 +496,7 @@ PrintStream
 			"Created " + name + " with " + predicates.length +
 			" predicates and " + collections.length + " collections");
 	}}
+/** Make directories for APIGen output files */
 	public void makeDirs()
 		throws IOException
 	{
@@ -483,6 +520,7 @@ PrintStream
 		}
 	}
 	}
+/** Generates the KBEnumerators for each collection */
 	public void generateEnumerators()
 		throws IOException
 	{
@@ -561,6 +599,7 @@ PrintStream
 	c.write(os);
 	os.close();
 	}
+/** Generates the interface definitions for all collections */
 	public void generateInterfaces()
 		throws IOException, KBException
 	{
@@ -568,6 +607,7 @@ PrintStream
 		generateInterface(i);
 	}
 	}
+/** Scans the supers and methods of a Collection and writes the subinterface. */
 	public void generateInterface(int collection_id)
 		throws IOException, KBException
 	{
@@ -603,6 +643,7 @@ PrintStream
 		heartbeat_log.println();
 	}
 	}
+/** Generates the implementation class for each collection */
 	public void generateImplementations()
 		throws IOException, KBException
 	{
@@ -610,6 +651,7 @@ PrintStream
 		generateImplementation(i);
 	}
 	}
+/** Generates the implementation class for a collection */
 	public void generateImplementation(int collection_id)
 		throws IOException, KBException
 	{
@@ -658,6 +700,7 @@ PrintStream
 		heartbeat_log.println();
 	}
 	}
+/** Generates a constructor that builds the oid from the arguments */
 	public void addConstructor(Object function, Object[] signature, String base, JavaClass c)
 	{
 	String functor = (String) ((Structure)function).arg(0);
@@ -686,6 +729,7 @@ PrintStream
 	String sig = signature(signature,void.class);
 	seq.addMethod(c,"<init>",sig,ACC_PUBLIC);
 	}
+/** Load argument [i], of type [s], onto the stack */
 	Sequence load(Object s, int i, boolean dereference)
 	{
 	if (s instanceof Integer) {
@@ -716,6 +760,7 @@ PrintStream
 		return aload(i);
 	}
 	}
+/** Adds the default constructor to [c] */
 	public void addConstructor(String base, JavaClass c)
 	{
 	try {
@@ -735,6 +780,7 @@ PrintStream
 		throw new Error("Unexpected exception: " + e.getMessage());
 	}
 	}
+/** Adds all of the supers to [c]. */
 	public void addInterfaces(Object[] supers, JavaClass c)
 	{
 	 for (int j = 0; j < supers.length; j ++) {
@@ -742,6 +788,7 @@ PrintStream
 	 }
 	}
 
+/** Adds all of the methods to [c]. */
 	public void addMethods(Method[] methods, Object collection, JavaClass c)
 		throws KBException
 	{
@@ -786,6 +833,7 @@ PrintStream
 		}
 	}
 	}
+/** Adds all of the methods to [c], defined by the interface for [collection] */
 	public void addInterfaceMethods(Method[] methods, Object collection, JavaClass c)
 		throws KBException
 	{
@@ -804,6 +852,7 @@ PrintStream
 		}
 	}
 	}
+/** Returns the method name and signature, given a method */
 	public String[]  methodSig(Method method, Object collection)
 		throws KBException
 	{
@@ -820,32 +869,40 @@ PrintStream
 		"L" + enumName(ontology.argIsa(method.pred,method.ret)) + ";";
 	return new String[] {name,signature};
 	}
+/** Returns [pkg]/[cls] */
 	static String concat(String pkg, String cls)
 	{
 	return (pkg == null || pkg.length() == 0)
 				? cls
 				: (pkg + "/" + cls);
 	}
+/** Returns the return type for a method */
 	public String returnType(Method method) throws KBException
 	{
 	return enumName(ontology.argIsa(method.pred,method.ret));
 	}
+/** Returns the name of the Enumerator class for a collection */
 	String enumName(Object collection)
 	{
 	return concat(pkg,"enum/" + javaName(collection) + "Enum");
 	}
+/** Returns the name of the Interface class for a particular collection */
 	String ifName(Object collection)
 	{
 	return concat(pkg,javaName(collection));
 	}
+/** Returns the application-specific subclass of Connection */
 	String apiName()
 	{
 	return concat(pkg,"api/API");
 	}
+/** Returns the complete name of the variable class which
+** generates all variables. */
 	String varClassName()
 	{
 	return concat(pkg,"api/Variable");
 	}
+/** Returns the name of the Var class for a collection, or an array type for array collections */
 	String varName(Object collection)
 	{
 	if (collection instanceof Structure) {
@@ -855,22 +912,27 @@ PrintStream
 	}}
 	return concat(pkg,"var/" + javaName(collection) + "Var");
 	}
+/** Returns the complete name of a function class */
 	String functionName(Object fn)
 	{
 	return qualifiedJavaName("fn",fn);
 	}
+/** Returns the complete name of a java entity */
 	String qualifiedJavaName(String sub_pkg, Object name)
 	{
 	return concat(pkg,concat(sub_pkg,javaName(name)));
 	}
+/** Returns the complete name of a java entity */
 	String qualifiedJavaName(Object name)
 	{
 	return qualifiedJavaName(null,name);
 	}
+/** Returns the binding pattern */
 	byte bindingPattern(Method m)
 	{
 	return (byte) ((m.me << 4) | (m.ret));
 	}
+/** Returns the java name of an object */
 	public String javaName(Object name)
 	{
 	return Misc.javaName(name);
