@@ -116,7 +116,7 @@ public class Driver {
         ArrayUtils.printArray(sccs);
 
         System.out.println("cloneing...");
-        Graph cloneg = (Graph) g.cloneGraph();
+        Graph cloneg = (Graph) new AdjListGraph(g);
         System.out.println(new StringBuffer("\nremoving ").append(n4));
         cloneg.removeVertex(n4);
         System.out.println("\nClone looks like:");
