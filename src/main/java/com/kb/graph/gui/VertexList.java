@@ -43,7 +43,7 @@ public class VertexList extends JObjList {
 	/**
 	 * removes a vertex
 	 */
-	public void removeVertex(int i) { remove(i); }
+	public void removeVertex(int i) { delete(i); }
 
 	/**
 	 * assuming that this list handles multiple selections,
