@@ -3,6 +3,7 @@ package com.kb.logic;
 import com.kb.logic.util.Canonicallize;
 import com.kb.logic.util.LitList;
 import com.kb.logic.util.MetaCallUtils;
+import com.kb.logic.util.MiscLogic;
 import com.kb.logic.util.TermList;
 import com.kb.util.ArrayUtils;
 
@@ -336,8 +337,8 @@ public abstract class Formula extends Struct {
    *  return a clausal normal form translation of the Formula.
    */
   public CNF cnfFromFormula() {
-    Literal[] ant = antecedents();
-    Literal[] conc = conclusions();
+    Literal[] ant = posAntes();
+    Literal[] conc = (Literal[])ArrayUtils.add(conclusions(), MiscLogic.deepClone(negAntes()));
     return new CNF(ant, conc);
   }
 

@@ -44,6 +44,7 @@ public class Num
 			lval = -1;
 			dval = doubleval;
 			type = DOUBLE;
+			super.setName(strval);
 		}
 	}
 

@@ -34,8 +34,8 @@ public class Subst extends Hashtable
       int maxLength = this.size();
       int i = 0;
       for (Term next = substFor((Variable)sub);
-	   next != null && next instanceof Variable && ++i <= maxLength;
-	   next = substFor((Variable)next))
+	   next != null && ++i <= maxLength;
+	   next = (next instanceof Variable) ? substFor((Variable)next) : null)
 	sub = next;
       if (i > maxLength) 
 	throw new RecursiveSubstException("Recursive with "+var, this);	  

@@ -413,7 +413,10 @@ public class FormulaBank implements Serializable, Cloneable {
         FormulaList fl = this.formsWithCSAsVec(c1);
         for ( int i = 0, len = fl.size(); i < len; i++ ) {
             Formula f = fl.formulaAt(i);
+            // f is a key of form2fid: take it out while its content changes.
+            Serializable fid = (Serializable)deleteFormMapping(f);
             f.replaceCS(c1, c2);
+            addFormMapping(f, fid);
             // update the bank with the formula whereby we replaced c1 with c2.
             this.update(f,f);
         }
@@ -429,8 +432,11 @@ public class FormulaBank implements Serializable, Cloneable {
         FormulaList fl = this.formsWithCSAsVec(c1);
         for ( int i = 0, len = fl.size(); i < len; i++ ) {
             Formula f = fl.formulaAt(i);
+            Serializable fid = (Serializable)deleteFormMapping(f);
+            int n = f.replaceFunctors(c1, c2);
+            addFormMapping(f, fid);
             // if we changed a formula, then update this bank with the changes.
-            if ( f.replaceFunctors(c1, c2) > 0 )
+            if ( n > 0 )
                 this.update(f,f);
         }
     }
