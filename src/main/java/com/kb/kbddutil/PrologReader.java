@@ -44,6 +44,12 @@ PrologLexer lexer;
          else {
             throw new PrologSyntaxError(lexer, " command "+statement+" must end with a period");
          }
+      } catch (PrologSyntaxError e) {
+         // skip the rest of the bad command so that reading can go on
+         try {
+            while (!".".equals(lexer.val)) lexer.nextWord();
+         } catch (EOFException end) { }
+         throw e;
       } catch (EOFException e) { return null; }
    }
 

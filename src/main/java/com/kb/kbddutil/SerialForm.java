@@ -53,7 +53,7 @@ public class SerialForm implements XsbConstants{
                         aux2=aux;
                         aux=(List) aux.cdr;
                     }
-                    aux2.cdr=read(in);
+                    aux.cdr=read(in);
                 }
                 break;
             case 5: // string
