@@ -156,11 +156,11 @@ public class SleepycatStorageManager extends StorageManager
 	if (results.length != 1)
 	    throw new StorageManagerFault("Database cleanup failed for an unknown reason");
 	try {
-	    List files = (List) ((Object[])results[0])[0];
+	    Object files = ((Object[])results[0])[0];
 	    int errcode = ((Integer)((Object[])results[0])[1]).intValue();
 	    if (errcode != 0)
 		throw new StorageManagerFault("log_archive returned " + errcode);
-	    Object[] fileArray = files.toArray();
+	    Object[] fileArray = List.toArray(files);
 	    for (int i = 0; i < fileArray.length; i++)
 		new File((String)fileArray[i]).delete();
 	    return;

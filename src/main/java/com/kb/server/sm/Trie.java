@@ -128,7 +128,7 @@ public class Trie {
 			return new Structure(h.head, args);
 		} 
 		if (o instanceof RenamedVariable) {
-			return ((RenamedVariable)o).v;
+			return ((RenamedVariable)o).var;
 		}
 		if (o instanceof ListHead) {
 			Object args[] = new Object[((ListHead)o).length];

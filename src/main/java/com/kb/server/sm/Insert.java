@@ -1,0 +1,10 @@
+package com.kb.server.sm;
+
+/** Insert a fact.
+  */
+
+public class Insert extends Operation {
+    public Insert(Object fact) {
+	super(fact);
+    }
+}
