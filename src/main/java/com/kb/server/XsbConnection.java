@@ -37,7 +37,10 @@ public class XsbConnection {
         this(home, new String[0]);
     }
 
-    /** Starts the engine; args are passed to it as options. */
+    /**
+     * Starts the engine; args are passed to it as options.  home is the
+     * XSB home, whose kb folder the server hands to Prolog itself.
+     */
     public XsbConnection(String home, String[] args) {
         xsb = new Xsb(args);
         handles.addElement(null);
