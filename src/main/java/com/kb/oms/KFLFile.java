@@ -383,7 +383,7 @@ public class KFLFile implements Serializable {
 
       Object obj = null;
 
-      for ( int lnr = 1 ; (obj = rdr.readKflExpr()) != com.kb.oms.KifReader.eof; lnr = rdr.getLineNumber() ) {
+      for ( int lnr = rdr.getLineNumber() ; (obj = rdr.readKflExpr()) != com.kb.oms.KifReader.eof; lnr = rdr.getLineNumber() ) {
 
 	Object binobj = com.kb.oms.KflReader.makeBooleansBinary(obj);
 

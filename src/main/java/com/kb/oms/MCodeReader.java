@@ -27,7 +27,7 @@ public class MCodeReader implements Serializable {
             OMSCST omscst = new OMSCST();
             omscst.loadFromOMS(omsapi);
             System.out.println("  done building oms cst");
-            File file = new File("c:/projects/com/kb/oms/mctest.kbl");
+            File file = new File(args.length > 0 ? args[0] : "c:/projects/com/kb/oms/mctest.kbl");
             MCodeReader reader = new MCodeReader(file,omscst);
             OMSCNF omscnf;
             while ((omscnf = reader.readCNF()) != null)

@@ -6,7 +6,7 @@ import java.io.Reader;
 class Test {
   public static void main(String[] args) {
     try {
-      Reader is = new FileReader("c:/user/kif/pred.kfl");
+      Reader is = new FileReader(args.length > 0 ? args[0] : "c:/user/kif/pred.kfl");
       KflReader r = new KflReader(is);
       Object o;
       while ((o = r.readKflExpr()) != KifReader.eof)

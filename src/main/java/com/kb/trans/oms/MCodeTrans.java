@@ -94,7 +94,7 @@ public class MCodeTrans implements Serializable {
       consq.addLiteral(lit);
     }
 
-    OMSCNF oc = new OMSCNF(consq, fidterm, cid_ft);
+    OMSCNF oc = new OMSCNF(consq, fidterm, (FunctionTerm) cid_ft);
     oc.standardizeVars();
     return oc;
   }
@@ -133,6 +133,16 @@ public class MCodeTrans implements Serializable {
     // list or symbol
     if (a instanceof List) {
       return ((List) a).toArray();
+    }
+    if (a instanceof Structure) {
+      // a KIF list (x y ...), as MCodeReader reads it
+      Structure s = (Structure) a;
+      Object[] args = new Object[s.arity()+1];
+      args[0] = s.functor();
+      for (int i=0; i < s.arity(); i++) {
+        args[i+1] = s.arg(i);
+      }
+      return args;
     }
     if (!a.equals("[]")) {
       th_err("unrec arg: "+a);
