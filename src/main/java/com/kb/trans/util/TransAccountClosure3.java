@@ -1,9 +1,12 @@
 package com.kb.trans.util;
 
+import com.kb.graph.DFS;
 import com.kb.graph.Edge;
-import com.kb.graph.LEdge;
+import com.kb.graph.LabeledGraph;
 import com.kb.graph.TraverseAction;
 import com.kb.graph.Vertex;
+
+import java.util.ArrayList;
 
 // collect leaves with DFS
 class TransAccountClosure3 implements TraverseAction {
@@ -12,24 +15,28 @@ class TransAccountClosure3 implements TraverseAction {
     
     public void call(Edge e) {
         
-        if (((LEdge)e).getLabel() == TransAccount.TAInfo.DEL) {
+        if (e.dst() == TransAccount.DEL_V) {
             return;
         }
         
         Vertex dst = e.dst();
-        if (TransAccount.access$000(account).isWhite(dst)) {
-            Edge[] kids = TransAccount.access$100(account).outEdges(dst);
+        if (the_dfs.isWhite(dst)) {
+            Edge[] kids = the_g.outEdges(dst);
             if (kids == null || kids.length == 0) {
-                TransAccount.access$200(account).add(dst.getLabel());
+                the_leaves.add(dst.getLabel());
             }
         }
     }
     
-    TransAccountClosure3(TransAccount ta) {
-        account = ta;
+    TransAccountClosure3(DFS dfs, LabeledGraph g, ArrayList leaves) {
+        the_dfs = dfs;
+        the_g = g;
+        the_leaves = leaves;
     }
     
-    // back-pointer to the owning account
-    final private TransAccount account;
+    // the account's search, graph and the leaves found
+    final private DFS the_dfs;
+    final private LabeledGraph the_g;
+    final private ArrayList the_leaves;
     
 }
