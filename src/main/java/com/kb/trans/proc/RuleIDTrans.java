@@ -2,6 +2,7 @@ package com.kb.trans.proc;
 
 import com.kb.logic.Rule;
 import com.kb.logic.Term;
+import com.kb.trans.RuleIDLit;
 import com.kb.trans.TransRule;
 
 /**
@@ -15,6 +16,9 @@ public class RuleIDTrans extends TransProc {
     private Rule new_rule;
 
     protected final void trans() {
+        TransRule rule = buildTransRule(the_rule);
+        rule.setRIDSG(new RuleIDLit(the_rid));
+        new_rule = rule;
     }
 
     protected void initialize() {

@@ -113,7 +113,7 @@ public class SysPredTrans extends TransProc {
 	// add paths to the branch and try to add the literal
 	// before the literal where it first occus
 	for (int i = 0, ln = paths.length; i < ln; i++) {
-	    int first_ref = new_form.firstPosFor(expr_array[i]);
+	    int first_ref = new_form.firstPosFor(syst_array[i]);
 	    if (first_ref != -1)
 		new_form.insertAnteAt(paths[i], first_ref);
 	    else

@@ -51,14 +51,14 @@ public class FilterHoldsIn implements FormulaFilter {
 
 	private boolean var_goal() {
 		Term tf;
-		for (int i = 0; i < clen; i++) {
+		for (int i = 1; i <= clen; i++) {
 			Literal l = form.concAt(i);
 			if (the_tfu.isHIType(tf = l.functor())
 					&& the_tfu.getHIGoal(l) instanceof Variable)
 				return true;
 		}
 		tf = null;
-		for (int i = 0; i < alen; i++) {
+		for (int i = 1; i <= alen; i++) {
 			Literal l = form.anteAt(i);
 			if (the_tfu.isHIType(tf = l.functor())
 					&& the_tfu.getHIGoal(l) instanceof Variable)
