@@ -420,6 +420,7 @@ public class RemoteKBServer
       out.writeByte(79);
       ICViolation[] violations = status.violations();
       out.writeInt(violations.length);
+      out.writeBoolean(status.committed());
       for (int i=0; i < violations.length; i++) {
 	out.writeUTF(violations[i].msg());
 	out.writeUTF(violations[i].type());
@@ -459,7 +460,7 @@ public class RemoteKBServer
       int flags = in.readInt();
       Isolation level = flagsIsolation(flags);
       boolean commit = flagscommit(flags);
-      dispatcher.server.insert(cid, fact, commit, level);
+      dispatcher.server.delete(cid, fact, commit, level);
       out.writeByte(79);
     }
 
