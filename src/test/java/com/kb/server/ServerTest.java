@@ -59,4 +59,24 @@ public class ServerTest {
     assertEquals("-5 ", ps(again, again.connect()));
     again.stop();
   }
+
+  @Test
+  public void restoreBringsBackTheArchivedStore() throws Exception {
+    File dbs = Files.createTempDirectory("kbdbs").toFile();
+    File backup = new File(dbs, "backup");
+    Server s = server(dbs);
+    ConnectionID cid = s.connect();
+    s.insert(cid, new Structure("p", "a"), true, ISO);
+    s.archive(backup.getPath());
+    s.delete(cid, new Structure("p", "a"), true, ISO);
+    s.insert(cid, new Structure("p", "b"), true, ISO);
+    assertEquals("b ", ps(s, cid));
+    s.restore(backup.getPath());
+    assertEquals("a ", ps(s, cid));
+    s.stop();
+
+    Server again = server(dbs);
+    assertEquals("a ", ps(again, again.connect()));
+    again.stop();
+  }
 }
