@@ -175,13 +175,13 @@ public class RemoteTest {
     int shared = port;
     File dbs = Files.createTempDirectory("kbdbs").toFile();
     Thread server = start(dbs, null);
-    Vector lines = CmdLineTest.session("insert(v(1)).\nbegin.\ninsert(v(2)).\nhalt.\n");
+    CmdLineTest.session("insert(v(1)).\nbegin.\ninsert(v(2)).\nhalt.\n");
     Stop.main(new String[0]);
     server.join(20000);
     assertFalse(server.isAlive());
 
     server = start(dbs, null);
-    lines = CmdLineTest.session("v(X).\nhalt.\n");
+    Vector lines = CmdLineTest.session("v(X).\nhalt.\n");
     assertEquals("[X = 1, Calling close...]", lines.toString());
     Stop.main(new String[0]);
     System.setProperty("port", "" + (port = shared));
