@@ -22,6 +22,7 @@ public class OMSAsker implements Serializable {
     public OMSAsker(OMSAPI oms) {
         this.oms = oms;
         oread = new OMSReader(oms);
+        oread.setContext(OMSRefs.baseCtx);
         utils = new OMSUtils(oms);
     }
 
