@@ -22,6 +22,9 @@
 
 :- module(xsb, []).
 
+%   The driver itself is not traced.
+:- set_prolog_flag(generate_debug_info, false).
+
 :- initialization(serve, main).
 
 serve :-
