@@ -37,6 +37,7 @@ public class KBIFrame extends JFrame {
     super(title);
     closing_test = TRUE_CTEST;
     dispose_on_close = false;
+    super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     setIconImage(new ImageIconKBI().getImage());
     addWindowListener(new WindowAdapter() {
         public void windowClosing(WindowEvent e) {

@@ -588,7 +588,7 @@ public class LoadWindow extends AppWindow {
     tab_p.setSelectedIndex(rep_idx);
   }
 
-  private String displayViolations(Violation[] vios) {
+  String displayViolations(Violation[] vios) {
     StringBuffer sb = new StringBuffer() ;
     if (vios.length > 0) {
       log_ta.append("Integrity Constraint Violations:\n");
@@ -603,7 +603,7 @@ public class LoadWindow extends AppWindow {
     return sb.toString();
   }
 
-  private String displayViolations(HardICViolation v) {
+  String displayViolations(HardICViolation v) {
     System.out.println("Hard V: " + v.getMessage()) ;
     log_ta.append("Hard Violation: \n") ;
     log_ta.append(v.getMessage()) ;

@@ -26,12 +26,12 @@ class LoadWindowClosure5 extends Thread {
 	    window.displayFinalResult(true);
 
 	    // report message
-	    String msg = LoadWindow.access$2000(window, v);
+	    String msg = window.displayViolations(v);
 	    window.rep_ta.append(msg);
 	}
 	catch (HardICViolation e) {
 	    // report message
-	    String msg = LoadWindow.access$2100(window, e);
+	    String msg = window.displayViolations(e);
 	    window.rep_ta.append(msg);
 
 	    // display result on window
