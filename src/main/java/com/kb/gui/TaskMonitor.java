@@ -5,12 +5,11 @@ import java.io.Writer;
 import java.util.Vector;
 
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
  * runs a task thread whose output, written to getPrintWriter(),
- * is appended on the event thread to every added text component.
+ * is appended to every added text component.
  */
 public class TaskMonitor {
 
@@ -57,17 +56,17 @@ public class TaskMonitor {
   /** flushes what the task has written; called by the task at its end */
   public void close() { pw.flush(); }
 
-  void show(final String s) {
-    SwingUtilities.invokeLater(new Runnable() {
-        public void run() {
-          for (int i = 0; i < comps.size(); i++) {
-            JTextComponent c = (JTextComponent)comps.elementAt(i);
-            if (c instanceof JTextArea)
-              ((JTextArea)c).append(s);
-            else
-              c.setText(c.getText() + s);
-          }
-        }
-      });
+  /**
+   * shows s at once, in the task's thread, so that it keeps its
+   * place among what the task appends to the components itself
+   */
+  void show(String s) {
+    for (int i = 0; i < comps.size(); i++) {
+      JTextComponent c = (JTextComponent)comps.elementAt(i);
+      if (c instanceof JTextArea)
+        ((JTextArea)c).append(s);
+      else
+        c.setText(c.getText() + s);
+    }
   }
 } // TaskMonitor

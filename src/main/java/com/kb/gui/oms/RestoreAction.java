@@ -80,6 +80,7 @@ class RestoreAction extends AbstractAction
     chooser.addChoosableFileFilter(new FileFilterExt(new String[] { "kbar" },
       "KB Archive files"));
     chooser.setApproveButtonText("Ok");
+    chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 
     if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION)
       {
