@@ -385,6 +385,18 @@ PrintStream
 				  "(Ljava/lang/String;I)V",
 				  ACC_PUBLIC);
 
+	/* Make extent public for the API's users. */
+	Sequence extent_seq =
+		aload_0()
+		.append(aload_1())
+		.append(invokespecial(apiBase,
+							  "extent",
+							  "(Ljava/lang/Class;)[Ljava/lang/Object;"))
+		.append(areturn());
+	extent_seq.addMethod(c,"extent",
+				  "(Ljava/lang/Class;)[Ljava/lang/Object;",
+				  ACC_PUBLIC);
+
 	c.setAccess(ACC_PUBLIC);
 
 	 /* Add Query Methods. */
@@ -503,7 +515,7 @@ PrintStream
 	makeDir(dir);
 	makeDir(dir + "/" + pkg);
 	makeDir(dir + "/" + concat(pkg,"var"));
-	makeDir(dir + "/" + concat(pkg,"enum"));
+	makeDir(dir + "/" + concat(pkg,"enum_"));
 	makeDir(dir + "/" + concat(pkg,"fn"));
 	makeDir(dir + "/" + concat(pkg,"api"));
 	}
@@ -555,6 +567,12 @@ PrintStream
 		.append(checkcast(ifName(collection)))
 		.append(areturn());
 
+	Sequence getall_seq =
+		aload_0()  // All the elements, as an array of the collection
+		.append(invokevirtual(enumBase,"getAllElements","()[Ljava/lang/Object;"))
+		.append(checkcast("[L" + ifName(collection) + ";"))
+		.append(areturn());
+
 	Sequence nextmeta_seq =
 		aload_0()  // Cast next element to appropriate type
 		.append(aload_1())
@@ -592,6 +610,8 @@ PrintStream
 	catch(UndefinedLabelException e) {
 		e.printStackTrace();
 	}
+	getall_seq.addMethod(c,"getAll","()[L" + ifName(collection) + ";",
+						 ACC_PUBLIC);
 	c.setSourceFile(javaName(collection+"Enum")+".java");
 	c.setAccess(ACC_PUBLIC);
 	OutputStream os = new FileOutputStream(
@@ -624,6 +644,14 @@ PrintStream
 	c.setAccess(ACC_PUBLIC | ACC_INTERFACE);
 	addInterfaces(supers, c);
 	addInterfaceMethods(methods, collection, c);
+	if (supers.length == 0) {
+		c.addMethod("getAPI","()L" + apiName() + ";",ACC_PUBLIC | ACC_ABSTRACT,
+					0,0,null,null,null,null);
+	}
+	if (ontology.isInteger(collection)) {
+		c.addMethod("intValue","()I",ACC_PUBLIC | ACC_ABSTRACT,
+					0,0,null,null,null,null);
+	}
 	c.addField("collection_id",ACC_PUBLIC | ACC_STATIC | ACC_FINAL,
 			   collection_id);
 	OutputStream os = new FileOutputStream(
@@ -677,6 +705,17 @@ PrintStream
 	c.setAccess(ACC_PUBLIC);
 	addInterfaces(new Object[] {collection},c);
 	addConstructor(basename,c);
+	if (implInfo == null) {
+		/* The root classes give their connection as the API. */
+		Sequence api_seq =
+			aload_0()
+			.append(invokevirtual("com/kb/client/KBObject",
+								  "getConnection",
+								  "()Lcom/kb/client/Connection;"))
+			.append(checkcast(apiName()))
+			.append(areturn());
+		api_seq.addMethod(c,"getAPI","()L" + apiName() + ";",ACC_PUBLIC);
+	}
 	if (heartbeat > 9) {
 		heartbeat_log.print(" extends " + basename);
 		if (supers.length > 0) {
@@ -884,7 +923,7 @@ PrintStream
 /** Returns the name of the Enumerator class for a collection */
 	String enumName(Object collection)
 	{
-	return concat(pkg,"enum/" + javaName(collection) + "Enum");
+	return concat(pkg,"enum_/" + javaName(collection) + "Enum");
 	}
 /** Returns the name of the Interface class for a particular collection */
 	String ifName(Object collection)

@@ -3,6 +3,7 @@ package com.kb.apigen;
 import com.kb.client.Connection;
 import com.kb.client.KBException;
 import com.kb.client_server.Answers;
+import com.kb.kbddutil.Misc;
 import com.kb.xsb.List;
 import com.kb.xsb.Structure;
 import com.kb.xsb.Variable;
@@ -40,7 +41,7 @@ class Signatures {
     
     Object[] collections() throws KBException {
 	Variable X = new Variable( "X" );
-        return (Object[]) conn.query( struct( "my_type", X ) ).as1DArray();
+        return (Object[]) conn.query( struct( "type", X ) ).as1DArray();
     }
     
     Object[] functions() throws KBException {
@@ -292,11 +293,12 @@ class Signatures {
     
     Object argName (Object pred, int n) throws KBException {
         try {
-            Object[] ans = conn.query (struct("argName",pred,new Variable("X"),new Integer(n))).as1DArray();
+            // argNames(F, [Name1, ...]) holds the names of :Args
+            Object[] ans = conn.query (struct("argNames",((Structure)pred).arg(0),new Variable("X"))).as1DArray();
             if (ans.length > 1) {
                 System.err.println ("// Note: " + pred + " is overloaded");
             }
-            if (ans.length==1) return ans[0];
+            if (ans.length==1) return Misc.javaName (List.toArray (ans[0])[n-1]);
         } catch (Exception e) {
             e.printStackTrace ();
         }

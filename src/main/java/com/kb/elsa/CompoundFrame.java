@@ -197,7 +197,7 @@ public class CompoundFrame extends JInternalFrame
 
     public static void main(String args[])
     {
-        (new CompoundFrame()).setVisible(true);
+        ReactionInfo.addInternalFrame(null, new CompoundFrame());
     }
 
     public void addNotify()

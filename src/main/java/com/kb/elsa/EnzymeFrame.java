@@ -128,7 +128,7 @@ public class EnzymeFrame extends javax.swing.JInternalFrame
 
   public static void main(String args[])
   {
-	(new EnzymeFrame()).setVisible(true);
+	ReactionInfo.addInternalFrame(null, new EnzymeFrame());
   }
 
 

@@ -75,8 +75,8 @@ public class GenomeFragment extends javax.swing.JPanel
 	JLabel4.setText("T");
 	baseContent.add(JLabel4);
 	baseContent.add(aContent);
-	baseContent.add(gContent);
 	baseContent.add(cContent);
+	baseContent.add(gContent);
 	baseContent.add(tContent);
 	JLabel10.setText("GC content");
 	add(JLabel10, new com.symantec.itools.awt.GridBagConstraintsD(-1, -1, 1, 1, 0.0, 0.0, 10, 0, new java.awt.Insets(0, 0, 0, 0), 0, 0));
@@ -124,7 +124,7 @@ public class GenomeFragment extends javax.swing.JPanel
 
   public static void main(String args[])
   {
-	(new GenomeFragment()).setVisible(true);
+	ReactionInfo.addInternalFrame(null, new GenomeFragmentFrame());
   }
 
 

@@ -206,7 +206,7 @@ public class PathwayFrame extends JInternalFrame {
 
     static public void main(String args[])
     {
-        (new PathwayFrame()).setVisible(true);
+        ReactionInfo.addInternalFrame(null, new PathwayFrame());
     }
 
     public void addNotify()

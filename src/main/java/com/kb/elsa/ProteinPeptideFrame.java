@@ -168,7 +168,7 @@ public class ProteinPeptideFrame extends javax.swing.JInternalFrame
 
 	static public void main(String args[])
 	{
-		(new ProteinPeptideFrame()).setVisible(true);
+		ReactionInfo.addInternalFrame(null, new ProteinPeptideFrame());
 	}
 
 	public void addNotify()
@@ -382,7 +382,7 @@ public class ProteinPeptideFrame extends javax.swing.JInternalFrame
 			{
 				String name = getChemName(con);
 				sum += ((integerNumber)t).intValue();
-				list.add(new Object[] {new NamedKBObject(((KBObject)p).bind(), name), ((KBObject)t).bind(), null});
+				list.add(new Object[] {new NamedKBObject(((KBObject)p).bind(), name), new Integer(((integerNumber)t).intValue()), null});
 			}
 			
 			// Display the totals and the calculated percentages:

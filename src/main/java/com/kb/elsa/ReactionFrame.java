@@ -93,7 +93,7 @@ public class ReactionFrame extends javax.swing.JInternalFrame
 
 	static public void main(String args[])
 	{
-		(new ReactionFrame()).setVisible(true);
+		ReactionInfo.addInternalFrame(null, new ReactionFrame());
 	}
 
 	public void addNotify()

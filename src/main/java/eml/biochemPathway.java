@@ -1,0 +1,7 @@
+package eml;
+
+/** The collection biochemPathway, as APIGen generates it. */
+public interface biochemPathway extends chemicalReactionKind
+{
+	int collection_id = 13;
+}

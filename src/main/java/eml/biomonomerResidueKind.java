@@ -1,0 +1,7 @@
+package eml;
+
+/** The collection biomonomerResidueKind, as APIGen generates it. */
+public interface biomonomerResidueKind extends chemicalCompound
+{
+	int collection_id = 11;
+}

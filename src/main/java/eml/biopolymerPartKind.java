@@ -1,0 +1,11 @@
+package eml;
+
+import eml.enum_.posIntEnum;
+
+/** The collection biopolymerPartKind, as APIGen generates it. */
+public interface biopolymerPartKind extends chemicalCompound
+{
+	int collection_id = 6;
+
+	posIntEnum biomonomerResidueTotal();
+}

@@ -1,0 +1,17 @@
+package eml;
+
+import eml.enum_.chemicalReactionKindEnum;
+import eml.enum_.ecSystemAttributeEnum;
+import eml.enum_.stringEnum;
+
+/** The collection chemicalReactionKind, as APIGen generates it. */
+public interface chemicalReactionKind extends top
+{
+	int collection_id = 12;
+
+	stringEnum reactionName();
+
+	chemicalReactionKindEnum subReaction();
+
+	ecSystemAttributeEnum ecClassification();
+}

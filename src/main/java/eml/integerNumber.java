@@ -1,0 +1,9 @@
+package eml;
+
+/** The collection integerNumber, as APIGen generates it. */
+public interface integerNumber extends top
+{
+	int collection_id = 2;
+
+	int intValue();
+}

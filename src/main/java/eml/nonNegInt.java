@@ -1,0 +1,7 @@
+package eml;
+
+/** The collection nonNegInt, as APIGen generates it. */
+public interface nonNegInt extends integerNumber
+{
+	int collection_id = 3;
+}

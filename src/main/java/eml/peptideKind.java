@@ -1,0 +1,11 @@
+package eml;
+
+import eml.enum_.organismKindEnum;
+
+/** The collection peptideKind, as APIGen generates it. */
+public interface peptideKind extends biopolymerPartKind
+{
+	int collection_id = 8;
+
+	organismKindEnum chemicalOrganism();
+}

@@ -1,0 +1,7 @@
+package eml;
+
+/** The collection posInt, as APIGen generates it. */
+public interface posInt extends nonNegInt
+{
+	int collection_id = 4;
+}

@@ -1,0 +1,7 @@
+package eml;
+
+/** The collection string, as APIGen generates it. */
+public interface string extends top
+{
+	int collection_id = 1;
+}

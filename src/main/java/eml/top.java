@@ -1,0 +1,14 @@
+package eml;
+
+import eml.api.API;
+import eml.enum_.stringEnum;
+
+/** The collection top, as APIGen generates it. */
+public interface top
+{
+	int collection_id = 0;
+
+	stringEnum nameString();
+
+	API getAPI();
+}

@@ -1,0 +1,44 @@
+package eml.var;
+
+import eml.chemicalCompound;
+import eml.enum_.chemicalReactionKindEnum;
+import eml.enum_.stringEnum;
+
+/** The implementation of chemicalCompound, as APIGen generates it. */
+public class chemicalCompoundVar extends topVar implements chemicalCompound
+{
+	public chemicalCompoundVar()
+	{
+		super();
+	}
+
+	public stringEnum recommendedChemName()
+	{
+		return new stringEnum(this, 1, 18, null, null);
+	}
+
+	public stringEnum alternateChemName()
+	{
+		return new stringEnum(this, 2, 18, null, null);
+	}
+
+	public stringEnum chemicalCASNumber()
+	{
+		return new stringEnum(this, 3, 18, null, null);
+	}
+
+	public stringEnum chemicalName()
+	{
+		return new stringEnum(this, 4, 18, null, null);
+	}
+
+	public chemicalReactionKindEnum reactionKindParticipant_inv()
+	{
+		return new chemicalReactionKindEnum(this, 5, 33, null, null);
+	}
+
+	public chemicalReactionKindEnum reactionKindCatalyst_inv()
+	{
+		return new chemicalReactionKindEnum(this, 6, 33, null, null);
+	}
+}
