@@ -7,7 +7,7 @@ import eml.enum_.stringEnum;
 /** The collection ecSystemAttribute, as APIGen generates it. */
 public interface ecSystemAttribute extends top
 {
-	int collection_id = 14;
+	int collection_id = 17;
 
 	ecSystemAttributeEnum ecSuperClass1();
 

@@ -370,6 +370,7 @@ public class ProteinPeptideFrame extends javax.swing.JInternalFrame
 			NamedKBObject nbo = (NamedKBObject)name.getSelectedItem();
 			peptideKind p = (peptideKind)nbo.getObject();
 			
+			aminoAcidDistributionTableModel1.setRowCount(0);
 			// Go through the list of BioMonomerResidues, get the count of each:
 			biomonomerResidueKind con = Variable.biomonomerResidueKind();
 			posInt t = Variable.posInt();
