@@ -750,7 +750,7 @@ PrintStream
 		.append(new_("com/kb/xsb/Structure"))
 		.append(dup())
 		.append(ldc(functor));
-	String struct_constructor_sig = "(Ljava/lang/String;";
+	String struct_constructor_sig = "(Ljava/lang/Object;";
 	boolean native_alternative = false;
 	for (int i = 0; i < signature.length; i ++) {
 		seq = seq.append(load(signature[i],i + 1,true));
