@@ -3,5 +3,5 @@ package eml;
 /** The collection biochemPathway, as APIGen generates it. */
 public interface biochemPathway extends chemicalReactionKind
 {
-	int collection_id = 16;
+	int collection_id = 14;
 }

@@ -3,5 +3,5 @@ package eml;
 /** The collection biomonomerResidueKind, as APIGen generates it. */
 public interface biomonomerResidueKind extends chemicalCompound
 {
-	int collection_id = 14;
+	int collection_id = 12;
 }

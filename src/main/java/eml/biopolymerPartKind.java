@@ -5,7 +5,7 @@ import eml.enum_.posIntEnum;
 /** The collection biopolymerPartKind, as APIGen generates it. */
 public interface biopolymerPartKind extends chemicalCompound
 {
-	int collection_id = 7;
+	int collection_id = 5;
 
 	posIntEnum biomonomerResidueTotal();
 }

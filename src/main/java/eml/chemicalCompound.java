@@ -6,7 +6,7 @@ import eml.enum_.stringEnum;
 /** The collection chemicalCompound, as APIGen generates it. */
 public interface chemicalCompound extends top
 {
-	int collection_id = 6;
+	int collection_id = 4;
 
 	stringEnum recommendedChemName();
 

@@ -7,7 +7,7 @@ import eml.enum_.stringEnum;
 /** The collection chemicalReactionKind, as APIGen generates it. */
 public interface chemicalReactionKind extends top
 {
-	int collection_id = 15;
+	int collection_id = 13;
 
 	stringEnum reactionName();
 

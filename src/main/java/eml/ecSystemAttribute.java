@@ -7,7 +7,7 @@ import eml.enum_.stringEnum;
 /** The collection ecSystemAttribute, as APIGen generates it. */
 public interface ecSystemAttribute extends top
 {
-	int collection_id = 17;
+	int collection_id = 15;
 
 	ecSystemAttributeEnum ecSuperClass1();
 

@@ -3,5 +3,5 @@ package eml;
 /** The collection genomeFrag, as APIGen generates it. */
 public interface genomeFrag extends biopolymerPartKind
 {
-	int collection_id = 8;
+	int collection_id = 6;
 }

@@ -3,5 +3,5 @@ package eml;
 /** The collection nonNegInt, as APIGen generates it. */
 public interface nonNegInt extends integerNumber
 {
-	int collection_id = 4;
+	int collection_id = 2;
 }

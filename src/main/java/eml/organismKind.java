@@ -3,5 +3,5 @@ package eml;
 /** The collection organismKind, as APIGen generates it. */
 public interface organismKind extends top
 {
-	int collection_id = 18;
+	int collection_id = 16;
 }

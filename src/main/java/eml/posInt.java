@@ -3,5 +3,5 @@ package eml;
 /** The collection posInt, as APIGen generates it. */
 public interface posInt extends nonNegInt
 {
-	int collection_id = 5;
+	int collection_id = 3;
 }

@@ -3,5 +3,5 @@ package eml;
 /** The collection proteinComplex, as APIGen generates it. */
 public interface proteinComplex extends peptideKind
 {
-	int collection_id = 13;
+	int collection_id = 11;
 }

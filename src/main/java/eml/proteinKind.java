@@ -5,7 +5,7 @@ import eml.enum_.stringEnum;
 /** The collection proteinKind, as APIGen generates it. */
 public interface proteinKind extends peptideKind
 {
-	int collection_id = 12;
+	int collection_id = 10;
 
 	stringEnum proteinFamily();
 }

@@ -3,5 +3,5 @@ package eml;
 /** The collection string, as APIGen generates it. */
 public interface string extends top
 {
-	int collection_id = 2;
+	int collection_id = 0;
 }

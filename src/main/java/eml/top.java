@@ -6,7 +6,7 @@ import eml.enum_.stringEnum;
 /** The collection top, as APIGen generates it. */
 public interface top
 {
-	int collection_id = 0;
+	int collection_id = 17;
 
 	stringEnum nameString();
 

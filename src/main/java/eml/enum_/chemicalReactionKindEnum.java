@@ -11,7 +11,7 @@ public class chemicalReactionKindEnum extends ObjQuery
 {
 	public chemicalReactionKindEnum(KBObject me, int pred, int binding, Object other1, Object other2)
 	{
-		super(me, pred, binding, 15, other1, other2);
+		super(me, pred, binding, 13, other1, other2);
 	}
 
 	public chemicalReactionKind next()

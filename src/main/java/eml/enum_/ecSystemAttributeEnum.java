@@ -11,7 +11,7 @@ public class ecSystemAttributeEnum extends ObjQuery
 {
 	public ecSystemAttributeEnum(KBObject me, int pred, int binding, Object other1, Object other2)
 	{
-		super(me, pred, binding, 17, other1, other2);
+		super(me, pred, binding, 15, other1, other2);
 	}
 
 	public ecSystemAttribute next()

@@ -11,7 +11,7 @@ public class organismKindEnum extends ObjQuery
 {
 	public organismKindEnum(KBObject me, int pred, int binding, Object other1, Object other2)
 	{
-		super(me, pred, binding, 18, other1, other2);
+		super(me, pred, binding, 16, other1, other2);
 	}
 
 	public organismKind next()

@@ -11,7 +11,7 @@ public class posIntEnum extends ObjQuery
 {
 	public posIntEnum(KBObject me, int pred, int binding, Object other1, Object other2)
 	{
-		super(me, pred, binding, 5, other1, other2);
+		super(me, pred, binding, 3, other1, other2);
 	}
 
 	public posInt next()

@@ -11,7 +11,7 @@ public class stringEnum extends ObjQuery
 {
 	public stringEnum(KBObject me, int pred, int binding, Object other1, Object other2)
 	{
-		super(me, pred, binding, 2, other1, other2);
+		super(me, pred, binding, 0, other1, other2);
 	}
 
 	public string next()

@@ -72,10 +72,39 @@ public class ElsaTest {
   static void select(final JComboBox c, final String item) throws Exception {
     run(new Runnable() { public void run() {
       for (int i = 0; i < c.getItemCount(); i++)
-        if (c.getItemAt(i).toString().equals(item))
+        if (norm(c.getItemAt(i).toString()).equals(norm(item)))
           c.setSelectedIndex(i);
     }});
-    assertEquals(item, c.getSelectedItem().toString());
+    assertEquals(norm(item), norm(c.getSelectedItem().toString()));
+  }
+
+  /** The KB gives its answers in no set order: the items of a list, and the
+      terms of each side of an equation ("name: a + b -> c"), sorted. */
+  static String norm(String items) {
+    java.util.List l = new java.util.ArrayList();
+    java.util.StringTokenizer t = new java.util.StringTokenizer(items, "|");
+    while (t.hasMoreTokens()) {
+      String item = t.nextToken();
+      int arrow = item.indexOf(" -> ");
+      if (arrow >= 0) {
+        int name = item.lastIndexOf(": ", arrow) + 1;
+        item = item.substring(0, name) + sorted(item.substring(name, arrow).trim(), " + ")
+          + " -> " + sorted(item.substring(arrow + 4), " + ");
+      }
+      l.add(item);
+    }
+    java.util.Collections.sort(l);
+    return l.toString();
+  }
+
+  static String sorted(String s, String sep) {
+    String[] a = s.split(java.util.regex.Pattern.quote(sep));
+    java.util.Arrays.sort(a);
+    return String.join(sep, a);
+  }
+
+  static void same(String expected, String actual) {
+    assertEquals(norm(expected), norm(actual));
   }
 
   static void doubleClick(final java.awt.Component c, final int x, final int y) throws Exception {
@@ -125,14 +154,15 @@ public class ElsaTest {
     click(e.pathwayItem);
     PathwayFrame p = (PathwayFrame)frame(e, PathwayFrame.class);
     assertEquals("glycolysis, preparatory phase", items(p.pathway));
-    assertEquals(GLYCOLYSIS, p.generalEquation.getText());
-    assertEquals("hexokinase reaction: " + HEXOKINASE + "|"
+    same(GLYCOLYSIS, p.generalEquation.getText());
+    same("hexokinase reaction: " + HEXOKINASE + "|"
         + "glucose-6-phosphate isomerase reaction: D-glucose 6-phosphate -> D-fructose 6-phosphate|"
         + "phosphofructokinase reaction: D-fructose 6-phosphate + ATP -> D-fructose 1,6-bisphosphate + ADP",
         items(p.reactionsList));
     doubleClick(p.reactionsList, 5, 5);
     ReactionFrame r = (ReactionFrame)frame(e, ReactionFrame.class);
-    assertEquals(HEXOKINASE, items(r.reactionInfo1.stochiometricEquation));
+    String first = p.reactionsList.getModel().getElementAt(0).toString();
+    assertEquals(first.substring(first.indexOf(": ") + 2), items(r.reactionInfo1.stochiometricEquation));
   }
 
   /** Views>Reaction lists every reaction by its equation; the chosen one shows its name,
@@ -164,12 +194,12 @@ public class ElsaTest {
     click(e.compoundItem);
     CompoundFrame c = (CompoundFrame)frame(e, CompoundFrame.class);
     select(c.compoundName, "D-glucose");
-    assertEquals("dextrose|grape sugar", items(c.synonymsList));
+    same("dextrose|grape sugar", items(c.synonymsList));
     assertEquals("50-99-7", c.casNumber.getText());
     click(c.chemAsReactant);
     ReactionFrame r = (ReactionFrame)frame(e, ReactionFrame.class);
     assertEquals("Reactions: D-glucose as reactant", r.getTitle());
-    assertEquals(GLYCOLYSIS + "|" + HEXOKINASE, items(r.reactionInfo1.stochiometricEquation));
+    same(GLYCOLYSIS + "|" + HEXOKINASE, items(r.reactionInfo1.stochiometricEquation));
   }
 
   /** Compound>Protein Peptide lists the peptides; a protein shows its family and amino acids,
@@ -184,8 +214,11 @@ public class ElsaTest {
     assertEquals("hexokinase family", items(p.proteinList));
     assertEquals("Saccharomyces cerevisiae", items(p.organismList));
     assertEquals("120", p.numberOfAminoAcids.getText());
-    assertEquals(3, p.aminoAcidDistributionTableModel1.getRowCount());
-    assertEquals(new Float(50 / 120f), p.aminoAcidDistributionTableModel1.getValueAt(1, 2));
+    StringBuffer rows = new StringBuffer();
+    for (int i = 0; i < p.aminoAcidDistributionTableModel1.getRowCount(); i++)
+      rows.append(i > 0 ? "|" : "").append(p.aminoAcidDistributionTableModel1.getValueAt(i, 0) + " "
+        + p.aminoAcidDistributionTableModel1.getValueAt(i, 1) + " " + p.aminoAcidDistributionTableModel1.getValueAt(i, 2));
+    same("L-alanine 40 " + 40 / 120f + "|glycine 50 " + 50 / 120f + "|L-lysine 30 " + 30 / 120f, rows.toString());
   }
 
   /** Compound>Genome Fragment shows a fragment's length and base counts, each under its label */
@@ -240,7 +273,7 @@ public class ElsaTest {
       assertEquals(1, f.length);
       assertTrue(shown[i].isInstance(f[0]) && f[0].isShowing());
       if (f[0] instanceof PathwayFrame)
-        assertEquals(GLYCOLYSIS, ((PathwayFrame)f[0]).generalEquation.getText());
+        same(GLYCOLYSIS, ((PathwayFrame)f[0]).generalEquation.getText());
       w.dispose();
     }
   }
