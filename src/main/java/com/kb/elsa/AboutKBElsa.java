@@ -24,7 +24,7 @@ public class AboutKBElsa extends JDialog
 		setTitle("About ELSA");
 		setResizable(false);
 		getContentPane().setLayout(new BorderLayout(0, 0));
-		setSize(300, 150);
+		setSize(340, 150);
 		textPanel.setLayout(new GridLayout(3, 1, 0, 0));
 		getContentPane().add("Center", textPanel);
 		nameLabel.setHorizontalAlignment(SwingConstants.CENTER);

@@ -8,6 +8,8 @@ import com.kb.client.KBObject;
 import com.kb.client.ObjQuery;
 import com.kb.client.Query;
 import com.kb.client.QuerySet;
+import com.kb.logic.Literal;
+import com.kb.logic.util.NegStringGenerator;
 import com.kb.oms.KFLFile;
 import com.kb.oms.KFLLoader;
 import com.kb.oms.OMSAPI;
@@ -56,6 +58,7 @@ public class APIGenTest {
   /** APIGen writes the API of an ontology loaded into the KB; its classes load
       and answer through Connection, Query, ObjQuery, QuerySet and KBObject. */
   @Test public void generatedApiLoadsAndAnswers() throws Exception {
+    NegStringGenerator nsg = Literal.getNegStringGenerator();   // IRGTrans sets enot
     File dbs = Files.createTempDirectory("apigen").toFile();
     System.setProperty("databasesDirectory", dbs.getPath());
     System.setProperty("kb.omsDatabase", "kb0");
@@ -118,6 +121,7 @@ public class APIGenTest {
       assertEquals("[ann red, bob green]", rows.toString());
       api.close();
     } finally {
+      Literal.setNegStringGenerator(nsg);
       System.clearProperty("databasesDirectory");
       System.clearProperty("kb.omsDatabase");
       System.clearProperty("apiDir");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.kb.logic.Literal;
+import com.kb.logic.util.NegStringGenerator;
 import com.kb.oms.KFLFile;
 import com.kb.oms.KFLLoader;
 import com.kb.oms.OMSAPI;
@@ -34,7 +36,10 @@ import org.junit.Test;
  */
 public class ElsaTest {
 
+  static NegStringGenerator nsg;
+
   @BeforeClass public static void load() throws Exception {
+    nsg = Literal.getNegStringGenerator();   // IRGTrans sets enot
     File dbs = Files.createTempDirectory("elsa").toFile();
     System.setProperty("databasesDirectory", dbs.getPath());
     System.setProperty("kb.omsDatabase", "@localhost");
@@ -49,6 +54,7 @@ public class ElsaTest {
   }
 
   @AfterClass public static void clear() {
+    Literal.setNegStringGenerator(nsg);
     System.clearProperty("databasesDirectory");
     System.clearProperty("kb.omsDatabase");
   }
