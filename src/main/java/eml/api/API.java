@@ -14,7 +14,8 @@ import eml.proteinComplex;
 import eml.top;
 
 /** The connection to a KB of the eml ontology, as APIGen generates it:
-    one query per predicate signature. */
+    one query per predicate signature.  The KB's exceptions come out
+    unchecked, as from APIGen's bytecode, which declares none. */
 public class API extends Connection
 {
 	public API(String database)
@@ -30,6 +31,7 @@ public class API extends Connection
 		}
 	}
 
+	/* made before the constructor runs, as Java cannot catch around super(...) */
 	static Connection connect(String database)
 	{
 		try

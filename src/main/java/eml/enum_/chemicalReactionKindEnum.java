@@ -6,7 +6,8 @@ import com.kb.client.ObjQuery;
 
 import eml.chemicalReactionKind;
 
-/** The answers of a query for chemicalReactionKind, as APIGen generates it. */
+/** The answers of a query for chemicalReactionKind, as APIGen generates it;
+    the KB's exceptions come out unchecked. */
 public class chemicalReactionKindEnum extends ObjQuery
 {
 	public chemicalReactionKindEnum(KBObject me, int pred, int binding, Object other1, Object other2)

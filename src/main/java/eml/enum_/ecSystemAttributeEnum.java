@@ -6,7 +6,8 @@ import com.kb.client.ObjQuery;
 
 import eml.ecSystemAttribute;
 
-/** The answers of a query for ecSystemAttribute, as APIGen generates it. */
+/** The answers of a query for ecSystemAttribute, as APIGen generates it;
+    the KB's exceptions come out unchecked. */
 public class ecSystemAttributeEnum extends ObjQuery
 {
 	public ecSystemAttributeEnum(KBObject me, int pred, int binding, Object other1, Object other2)

@@ -6,7 +6,8 @@ import com.kb.client.ObjQuery;
 
 import eml.organismKind;
 
-/** The answers of a query for organismKind, as APIGen generates it. */
+/** The answers of a query for organismKind, as APIGen generates it;
+    the KB's exceptions come out unchecked. */
 public class organismKindEnum extends ObjQuery
 {
 	public organismKindEnum(KBObject me, int pred, int binding, Object other1, Object other2)

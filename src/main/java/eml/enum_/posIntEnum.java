@@ -6,7 +6,8 @@ import com.kb.client.ObjQuery;
 
 import eml.posInt;
 
-/** The answers of a query for posInt, as APIGen generates it. */
+/** The answers of a query for posInt, as APIGen generates it;
+    the KB's exceptions come out unchecked. */
 public class posIntEnum extends ObjQuery
 {
 	public posIntEnum(KBObject me, int pred, int binding, Object other1, Object other2)

@@ -6,7 +6,8 @@ import com.kb.client.ObjQuery;
 
 import eml.string;
 
-/** The answers of a query for string, as APIGen generates it. */
+/** The answers of a query for string, as APIGen generates it;
+    the KB's exceptions come out unchecked. */
 public class stringEnum extends ObjQuery
 {
 	public stringEnum(KBObject me, int pred, int binding, Object other1, Object other2)
