@@ -40,7 +40,13 @@ public class OMSCanonTest {
     assertEquals("[[not(p),q],[p,not(q)]]", canon(xsb, "'<=>'(p, q)"));
     assertEquals("[[p,not(q)]]", canon(xsb, "or(p, or(p, not(q)))"));
     assertEquals("[]", canon(xsb, "or(p, not(p))"));
-    assertEquals("none", canon(xsb, "forall([ivar('?x')], p(ivar('?x')))"));
+    // quantifiers: forall is dropped, exists gives skolem terms of the free variables
+    assertEquals("[[not(dog(ivar('?x'))),owns(ivar('?y'),ivar('?x')),skTerm(ivar('?y'),'_kb_pskf7_1'(ivar('?x')))]]",
+        canon(xsb, "forall([ivar('?x')], '=>'(dog(ivar('?x')), exists([ivar('?y')], owns(ivar('?y'), ivar('?x')))))"));
+    assertEquals("[[not(dog(ivar('?y'))),not(owns(ivar('?y'),ivar('?x'))),pet(ivar('?x'))]]",
+        canon(xsb, "'=>'(exists([','(ivar('?y'),dog)], owns(ivar('?y'), ivar('?x'))), pet(ivar('?x')))"));
+    assertEquals("[[not(r('_kb_pskf7_1',ivar('?y')))]]",
+        canon(xsb, "not(forall([ivar('?x')], exists([ivar('?y')], r(ivar('?x'), ivar('?y')))))"));
 
     assertEquals("ok", result(xsb, "oms_canon('=>'(p(ivar('?x')), q), fid(7), _, M), "
         + "(M = [scls(7, C, 1), cltl(C, p, [ivar('?x')], neg, 1), cltl(C, q, [], pos, 2)] -> Result = ok ; Result = M)"));
