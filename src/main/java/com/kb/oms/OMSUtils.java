@@ -533,7 +533,7 @@ public class OMSUtils implements Serializable
     public final Structure[] getMCode(Structure oms_id) throws QueryFailed {
         Object res = getFirst(new Structure("oms_get_mcode", oms_id, X), fv_X);
 
-        if (res.equals("[]")) {
+        if ("[]".equals(res)) {
             return new Structure[0];
         } else if ((res instanceof List)) {
             Object[] objs = ((List) res).toArray();
@@ -1086,6 +1086,8 @@ public class OMSUtils implements Serializable
         } else {
             Structure query = new Structure("oms_get_ids", name, new Integer(n), X);
             Answers answers = get_answers(query, fv_X, 1);
+            if (answers.numAnswers() < 1)
+                throw new Error("oms_get_ids returned no answers: " + query);
 
             List list = (List) answers.answer(0, 0);
             Object[] ids = list.toArray();
