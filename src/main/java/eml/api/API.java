@@ -58,61 +58,61 @@ public class API extends Connection
 
 	public Query reactionKindReactant(chemicalReactionKind arg1, chemicalCompound arg2, posInt arg3)
 	{
-		return makeQuery(66, arg1, arg2, arg3);
+		return makeQuery(69, arg1, arg2, arg3);
 	}
 
 	public Query reactionKindProduct(chemicalReactionKind arg1, chemicalCompound arg2, posInt arg3)
 	{
-		return makeQuery(67, arg1, arg2, arg3);
+		return makeQuery(70, arg1, arg2, arg3);
 	}
 
 	public Query reactionKindCatalyst(chemicalReactionKind arg1, chemicalCompound arg2)
 	{
-		return makeQuery(68, arg1, arg2);
+		return makeQuery(71, arg1, arg2);
 	}
 
 	public Query reactionKindActivator(chemicalReactionKind arg1, chemicalCompound arg2)
 	{
-		return makeQuery(69, arg1, arg2);
+		return makeQuery(72, arg1, arg2);
 	}
 
 	public Query reactionKindInhibitor(chemicalReactionKind arg1, chemicalCompound arg2)
 	{
-		return makeQuery(70, arg1, arg2);
+		return makeQuery(73, arg1, arg2);
 	}
 
 	public Query nameString(top arg1, String arg2)
 	{
-		return makeQuery(55, arg1, arg2);
+		return makeQuery(58, arg1, arg2);
 	}
 
 	public Query biomonomerResidueCount(biopolymerPartKind arg1, biomonomerResidueKind arg2, nonNegInt arg3)
 	{
-		return makeQuery(64, arg1, arg2, arg3);
+		return makeQuery(67, arg1, arg2, arg3);
 	}
 
 	public Query dnaKind(top arg1)
 	{
-		return makeQuery(45, arg1);
+		return makeQuery(48, arg1);
 	}
 
 	public Query rnaKind(top arg1)
 	{
-		return makeQuery(46, arg1);
+		return makeQuery(49, arg1);
 	}
 
 	public Query proteinComplex(top arg1)
 	{
-		return makeQuery(49, arg1);
+		return makeQuery(52, arg1);
 	}
 
 	public Query proteinKind(top arg1)
 	{
-		return makeQuery(48, arg1);
+		return makeQuery(51, arg1);
 	}
 
 	public Query proteinComplexComposition(proteinComplex arg1, posInt arg2, posInt arg3)
 	{
-		return makeQuery(62, arg1, arg2, arg3);
+		return makeQuery(65, arg1, arg2, arg3);
 	}
 }

@@ -13,6 +13,6 @@ public class biopolymerPartKindVar extends chemicalCompoundVar implements biopol
 
 	public posIntEnum biomonomerResidueTotal()
 	{
-		return new posIntEnum(this, 63, 18, null, null);
+		return new posIntEnum(this, 66, 18, null, null);
 	}
 }

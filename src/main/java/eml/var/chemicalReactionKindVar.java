@@ -15,16 +15,16 @@ public class chemicalReactionKindVar extends topVar implements chemicalReactionK
 
 	public stringEnum reactionName()
 	{
-		return new stringEnum(this, 65, 18, null, null);
+		return new stringEnum(this, 68, 18, null, null);
 	}
 
 	public chemicalReactionKindEnum subReaction()
 	{
-		return new chemicalReactionKindEnum(this, 72, 18, null, null);
+		return new chemicalReactionKindEnum(this, 75, 18, null, null);
 	}
 
 	public ecSystemAttributeEnum ecClassification()
 	{
-		return new ecSystemAttributeEnum(this, 73, 18, null, null);
+		return new ecSystemAttributeEnum(this, 76, 18, null, null);
 	}
 }

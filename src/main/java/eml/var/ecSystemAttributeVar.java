@@ -15,16 +15,16 @@ public class ecSystemAttributeVar extends topVar implements ecSystemAttribute
 
 	public ecSystemAttributeEnum ecSuperClass1()
 	{
-		return new ecSystemAttributeEnum(this, 74, 18, null, null);
+		return new ecSystemAttributeEnum(this, 77, 18, null, null);
 	}
 
 	public posIntEnum ecSystemAttributeSerialNumber()
 	{
-		return new posIntEnum(this, 75, 18, null, null);
+		return new posIntEnum(this, 78, 18, null, null);
 	}
 
 	public stringEnum ecSystemAttributeName()
 	{
-		return new stringEnum(this, 76, 18, null, null);
+		return new stringEnum(this, 79, 18, null, null);
 	}
 }

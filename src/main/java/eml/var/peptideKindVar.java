@@ -13,6 +13,6 @@ public class peptideKindVar extends biopolymerPartKindVar implements peptideKind
 
 	public organismKindEnum chemicalOrganism()
 	{
-		return new organismKindEnum(this, 60, 18, null, null);
+		return new organismKindEnum(this, 63, 18, null, null);
 	}
 }

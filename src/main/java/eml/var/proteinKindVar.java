@@ -13,6 +13,6 @@ public class proteinKindVar extends peptideKindVar implements proteinKind
 
 	public stringEnum proteinFamily()
 	{
-		return new stringEnum(this, 61, 18, null, null);
+		return new stringEnum(this, 64, 18, null, null);
 	}
 }

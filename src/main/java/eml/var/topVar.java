@@ -21,6 +21,6 @@ public class topVar extends KBObject implements top
 
 	public stringEnum nameString()
 	{
-		return new stringEnum(this, 55, 18, null, null);
+		return new stringEnum(this, 58, 18, null, null);
 	}
 }
