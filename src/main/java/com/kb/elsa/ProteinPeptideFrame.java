@@ -168,7 +168,7 @@ public class ProteinPeptideFrame extends javax.swing.JInternalFrame
 
 	static public void main(String args[])
 	{
-		(new ProteinPeptideFrame()).setVisible(true);
+		ReactionInfo.addInternalFrame(null, new ProteinPeptideFrame());
 	}
 
 	public void addNotify()
@@ -370,6 +370,7 @@ public class ProteinPeptideFrame extends javax.swing.JInternalFrame
 			NamedKBObject nbo = (NamedKBObject)name.getSelectedItem();
 			peptideKind p = (peptideKind)nbo.getObject();
 			
+			aminoAcidDistributionTableModel1.setRowCount(0);
 			// Go through the list of BioMonomerResidues, get the count of each:
 			biomonomerResidueKind con = Variable.biomonomerResidueKind();
 			posInt t = Variable.posInt();
@@ -382,7 +383,7 @@ public class ProteinPeptideFrame extends javax.swing.JInternalFrame
 			{
 				String name = getChemName(con);
 				sum += ((integerNumber)t).intValue();
-				list.add(new Object[] {new NamedKBObject(((KBObject)p).bind(), name), ((KBObject)t).bind(), null});
+				list.add(new Object[] {new NamedKBObject(((KBObject)p).bind(), name), new Integer(((integerNumber)t).intValue()), null});
 			}
 			
 			// Display the totals and the calculated percentages:
