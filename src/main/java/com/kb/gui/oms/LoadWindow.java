@@ -658,6 +658,7 @@ public class LoadWindow extends AppWindow {
   }
 
   private String removeQuotes(Object id) {
+    if (!id.toString().startsWith("'")) return id.toString();
     int sl = 5;
     return new StringBuffer (id.toString()).replace(0, sl,  "fid").toString();
   }
