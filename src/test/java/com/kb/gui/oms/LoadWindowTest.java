@@ -14,6 +14,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.event.HyperlinkEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,12 +56,24 @@ public class LoadWindowTest {
         .getViewport().getView();
     assertTrue(file.getText(), file.getText().contains("  25:  (owns ann rex)\n"));
 
-    Screens.button(w, "Load into OMS").doClick();
+    Screens.click(Screens.button(w, "Load into OMS"));
     waitLoaded(w);
     assertTrue(w.rep_ta.getText(), w.rep_ta.getText().endsWith("Committing...\nSuccessful\n<br>"));
     OMSAPI oms = w.getOMSAPI();
     assertNotNull(oms.ask("(owns ann rex)"));
     assertEquals(2, oms.ask("(isa ?x animal)").numAnswers());
+
+    open(w, Screens.write("ic.kfl", ":Const bob\n\n(=> (owns ?p ?a) (person ?p))\n"
+                          + ":IC \"owners must be persons\"\n\n(owns bob fido)\n"));
+    Screens.click(Screens.button(w, "Load into OMS"));
+    waitLoaded(w);
+    String rep = w.rep_ta.getText();
+    assertTrue(rep, rep.contains("Integrity Constraint Violations:<br>"));
+    assertTrue(rep, rep.contains(">(formula)</a>:owners must be persons<br>"));
+    String fid = rep.substring(rep.indexOf("<a href=") + 8, rep.indexOf(">(formula)"));
+    w.rep_ta.fireHyperlinkUpdate(new HyperlinkEvent(w.rep_ta, HyperlinkEvent.EventType.ACTIVATED, null, fid));
+    Browser b = (Browser)Screens.showing(Browser.class);
+    assertEquals("(=> (owns ?p ?a) (person ?p))", b.infoPane.formulaView.inputArea.getText());
   }
 
   /** a load is cancelled by its button; closing the window while it runs asks first */
@@ -73,17 +86,18 @@ public class LoadWindowTest {
     w.show();
     open(w, Screens.write("cats.kfl", sb.toString()));
 
-    Screens.button(w, "Load into OMS").doClick();
+    Screens.click(Screens.button(w, "Load into OMS"));
     Screens.waitFor("the load to start", new Screens.Cond() { public boolean ok() {
       return w.isLoading(); }});
     Screens.answerOption(JOptionPane.NO_OPTION);
-    w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+    Screens.onEDT(new Runnable() { public void run() {
+      w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)); }});
     Screens.answerOption(JOptionPane.NO_OPTION);
     Screens.menu(w, "Close");
     assertTrue(w.isShowing());
     assertTrue(w.isLoading());
 
-    Screens.button(w, "Cancel load").doClick();
+    Screens.click(Screens.button(w, "Cancel load"));
     waitLoaded(w);
     assertTrue(w.msg_ta.getText(), w.msg_ta.getText().endsWith("Cancelling...\ncancelled\n"));
     assertNull(oms.ask("(isa cat1 ?t)"));

@@ -20,16 +20,16 @@ public class ReaderGUITest {
     JTextArea out = (JTextArea)Screens.find(g, JTextArea.class, 1);
 
     in.setText(":Type dog\n(dog fido)\n(and (dog ?x) (owns ?p ?x) (person ?p))\n(rem \"a b\" #t 42)\n");
-    Screens.button(g, "read").doClick();
+    Screens.click(Screens.button(g, "read"));
     assertEquals("':Type'(dog)\ndog(fido)\n"
                  + "and(dog(ivar('?x')),and(owns(ivar('?p'),ivar('?x')),person(ivar('?p'))))\n"
                  + "rem(qstr('a b'),true,42)\n", out.getText());
 
     in.setText("(dog fido)\n(owns ann");
-    Screens.button(g, "read").doClick();
+    Screens.click(Screens.button(g, "read"));
     assertEquals("com.kb.oms.SyntaxError: File ends unexpectedly", out.getText());
 
-    Screens.button(g, "clear").doClick();
+    Screens.click(Screens.button(g, "clear"));
     assertEquals("", in.getText() + out.getText());
   }
 }

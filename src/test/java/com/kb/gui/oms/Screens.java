@@ -132,14 +132,23 @@ public class Screens {
     }
   }
 
+  /** runs r on the event thread, as a user's click is; a modal dialog it opens runs there too */
+  public static void onEDT(Runnable r) throws Exception {
+    SwingUtilities.invokeAndWait(r);
+  }
+
+  public static void click(final AbstractButton b) throws Exception {
+    onEDT(new Runnable() { public void run() { b.doClick(); } });
+  }
+
   /** clicks the item of the window's menu bar with this label */
-  public static void menu(JFrame f, String label) {
+  public static void menu(JFrame f, String label) throws Exception {
     JMenuBar bar = f.getJMenuBar();
     for (int i = 0; i < bar.getMenuCount(); i++) {
       JMenu m = bar.getMenu(i);
       for (int j = 0; j < m.getItemCount(); j++)
         if (label.equals(m.getItem(j).getText())) {
-          m.getItem(j).doClick();
+          click(m.getItem(j));
           return;
         }
     }
@@ -147,16 +156,18 @@ public class Screens {
   }
 
   /** right-clicks c at (x, y) and clicks the item of its popup with this label */
-  public static void popup(Component c, int x, int y, String label) throws Exception {
-    c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                                   MouseEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
+  public static void popup(final Component c, final int x, final int y, String label) throws Exception {
+    onEDT(new Runnable() { public void run() {
+      c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                                     MouseEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
+    }});
     final JPopupMenu[] pm = new JPopupMenu[1];
     waitFor("popup", new Cond() { public boolean ok() {
       Window w = showing(Window.class);
       pm[0] = w == null ? null : (JPopupMenu)find(w, JPopupMenu.class, 0);
       return pm[0] != null && pm[0].isShowing();
     }});
-    button(pm[0], label).doClick();
+    click(button(pm[0], label));
   }
 
   /** when a file chooser shows, chooses f in it */
