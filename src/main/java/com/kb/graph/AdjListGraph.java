@@ -788,6 +788,15 @@ public class AdjListGraph
     }
 
 
+    // the listeners are not written out
+    private void readObject(java.io.ObjectInputStream in)
+        throws java.io.IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        graph_listeners = new ArrayList();
+    }
+
+
     public final boolean isActionsEnabled()
     { return actions_enabled; }
 

@@ -781,6 +781,7 @@ public class AdjListDepGraph extends AdjListLGraph implements DependencyGraph  {
                                 if(u_ == null) {
                                    return false;    
                                 }
+                                dp_dfs.initSearch();
                                 return dp_dfs.traverseReachable(v_, u_);
                              }
     

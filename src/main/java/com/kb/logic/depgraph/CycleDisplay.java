@@ -332,7 +332,6 @@ public class CycleDisplay extends KBIDialog {
       getSU().remove(((Formula) the_fs.get(i)));
     }
     // Update statistics
-    the_strat.incrDelCnt(fdc);
     number_deleted += fdc;
     term_map.remove(the_term);
   }

@@ -93,7 +93,9 @@ public class FormTextArea extends ExprTextArea {
     String str = null;
     boolean tmp = Formula.getPPrint();
 
-    if (pp == tmp) 
+    if (form == null)
+      str = "";
+    else if (pp == tmp) 
       str = form.toString();
     else {
       try {
