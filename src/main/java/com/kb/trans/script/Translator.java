@@ -179,10 +179,17 @@ public abstract class Translator implements Runnable, Serializable {
 
     public Translator() {
 	the_cst = build_cst(0, 0, 0);
+	add_id_functs();
 	the_fb = new FBDG();
 	the_th = new AdjListTypeHier();
 	the_it = new IsaTable(the_th);
 	the_ta = new TransAccount(1000);
+    }
+
+    /** fid(N) and cid(N) name the formulas and clauses of the bank. */
+    private void add_id_functs() {
+	the_cst.add(new Function("fid", 1));
+	the_cst.add(new Function("cid", 1));
     }
 
     //*** hooks ***
@@ -361,18 +368,43 @@ public abstract class Translator implements Runnable, Serializable {
     }
 
     public void fbUpdate(FormulaBank fb, Formula oldf, Formula newf, String msg) {
-	Serializable id = fb.getId(oldf);
+	Serializable id = (oldf == newf) ? id_of(fb, oldf) : fb.getId(oldf);
 	if (id == null) { fbAdd(newf, msg); return; }
 	if (oldf == newf) {
-	    // changed in place: index it anew under the same id
-	    fb.deleteFID(id);
-	    fb.add(newf, id);
+	    // changed in place: its hash changed too, the bank is
+	    // indexed anew at the end of the state
+	    reindex_needed = true;
 	    return;
 	}
 	fb.deleteFID(id);
 	Serializable nid = fb.add(newf, newFID());
 	getTA().add(id, nid, msg);
 	getTA().deletionEntry(id, msg);
+    }
+
+    private boolean reindex_needed = false;
+
+    /** Adds the formulas of the bank anew under their ids. */
+    private void reindex_fb() {
+	ArrayList ids = new ArrayList(), forms = new ArrayList();
+	for (Enumeration e = the_fb.formulaIds(); e.hasMoreElements(); ) {
+	    Object id = e.nextElement();
+	    ids.add(id);
+	    forms.add(the_fb.formulaForId(id));
+	}
+	the_fb.clear();
+	for (int i = 0; i < ids.size(); i++)
+	    the_fb.add((Formula) forms.get(i), (Serializable) ids.get(i));
+	reindex_needed = false;
+    }
+
+    /** The id of f, found by identity: f may have changed since it was added. */
+    private Serializable id_of(FormulaBank fb, Formula f) {
+	for (Enumeration e = fb.formulaIds(); e.hasMoreElements(); ) {
+	    Object id = e.nextElement();
+	    if (fb.formulaForId(id) == f) return (Serializable) id;
+	}
+	return null;
     }
 
     public Object[] resultingIds(Object id) { return getTA().resultingFIDs(id); }
@@ -534,6 +566,7 @@ public abstract class Translator implements Runnable, Serializable {
 	    for (int s = START; s != DONE; s = nextState(s)) {
 		System.out.println("state " + s);
 		trans(s);
+		if (reindex_needed) reindex_fb();
 		getTA().commit();
 		if (the_pw != null) the_pw.flush();
 	    }
@@ -559,6 +592,7 @@ public abstract class Translator implements Runnable, Serializable {
 	    // a second run starts from a fresh bank
 	    the_fb.clear();
 	    the_cst.clear();
+	    add_id_functs();
 	    the_it.clear();
 	    the_ta = new TransAccount(1000);
 	    loaded = false;
@@ -1170,6 +1204,13 @@ public abstract class Translator implements Runnable, Serializable {
 	end();
     }
 
+    /** sup, supTC and supLTE are written by TLetTypeHier. */
+    private boolean in_th_file(Formula f) {
+	if (f.concSize() != 1) return false;
+	Term cf = f.concAt(1).functor();
+	return cf.equals(getSupPred()) || cf.equals(getSupTCPred()) || cf.equals(getSupLTEPred());
+    }
+
     /** Writes the bank's rules and directives (rules.P) and the loader
      * (ddb.P) into the output dir, then the subclass's files. */
     public void generateXSBFiles() {
@@ -1182,7 +1223,7 @@ public abstract class Translator implements Runnable, Serializable {
 		while (fe.more()) {
 		    Formula f = fe.nextFormula();
 		    boolean dir = f instanceof TableDir || f instanceof DynamicDir;
-		    if (dir != (pass == 0) || f instanceof ICRule) continue;
+		    if (dir != (pass == 0) || f instanceof ICRule || in_th_file(f)) continue;
 		    pw.println(f.toPrologString());
 		}
 	    }
