@@ -100,7 +100,7 @@ public class OMSTrans extends Translator {
     String def_out;
 
     if ( 0 < args.length ) { root    = args[0]; }
-    if ( 1 < args.length ) { def_out = "e:/tmp3"; }
+    if ( 1 < args.length ) { def_out = args[1]; }
     else                   { def_out = root; }
 
     try {

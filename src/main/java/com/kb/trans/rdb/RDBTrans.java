@@ -25,7 +25,7 @@ public class RDBTrans extends OMSTrans {
   public static void main(String[] argv) {
     String input_file = "e:/tmp4", output_file = "e:/tmp4";
     if (argv.length > 0) input_file = argv[0];
-    if (argv.length > 1) output_file = "e:/tmp4";
+    if (argv.length > 1) output_file = argv[1];
     else                 output_file = input_file;
 
     try {
