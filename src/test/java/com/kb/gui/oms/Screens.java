@@ -77,8 +77,9 @@ public class Screens {
       ws[i].dispose();
     }
     Sage.closeAll();
-    if (nsg != null)
+    if (dir != null)
       Literal.setNegStringGenerator(nsg);
+    dir = null;
     System.clearProperty("databasesDirectory");
   }
 
