@@ -203,6 +203,7 @@ public class AIDTrans extends TransProc {
 		new_rule.replaceAnteAt(res,ante_pos);
 	    return;
 	} else {
+	    if (tp != f) cur_lit.setFunctor(tp);
 	    if (f instanceof EDBPred)
 		cur_lit.addArg(the_rule.newVar("A"));
 	    else if (same_anon) {

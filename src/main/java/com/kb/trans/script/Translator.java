@@ -30,6 +30,7 @@ import com.kb.logic.util.FormulaEnum;
 import com.kb.logic.util.FormulaList;
 import com.kb.logic.util.IsaTable;
 import com.kb.logic.util.MetaCallUtils;
+import com.kb.logic.util.Mode;
 import com.kb.logic.util.PredList;
 import com.kb.logic.util.TermList;
 import com.kb.logic.util.TypeHierarchy;
@@ -43,6 +44,7 @@ import com.kb.trans.ExistsPred;
 import com.kb.trans.ICPred;
 import com.kb.trans.ICRule;
 import com.kb.trans.KBEDBPred;
+import com.kb.trans.ModeCondLit;
 import com.kb.trans.NegPred;
 import com.kb.trans.NegRule;
 import com.kb.trans.PopRule;
@@ -54,6 +56,8 @@ import com.kb.trans.TransPred;
 import com.kb.trans.TransRule;
 import com.kb.trans.UnlessPred;
 import com.kb.trans.gui.DGFLD_IC;
+import com.kb.trans.gui.EDBCostList;
+import com.kb.trans.gui.EDBCostListPanel;
 import com.kb.trans.gui.PopRuleReview;
 import com.kb.trans.proc.AIDTrans;
 import com.kb.trans.proc.CNF2Rules;
@@ -69,6 +73,9 @@ import com.kb.trans.proc.SysPredTrans;
 import com.kb.trans.proc.TransProc;
 import com.kb.trans.proc.VarArityTrans;
 import com.kb.trans.util.AIDGen_OneUp;
+import com.kb.trans.util.CostTableHt;
+import com.kb.trans.util.DefaultCostUtils;
+import com.kb.trans.util.EDBCost;
 import com.kb.trans.util.AIDTLet_Skip;
 import com.kb.trans.util.AIDTLet_SkipAll;
 import com.kb.trans.util.AIDTranslet;
@@ -97,6 +104,8 @@ import com.kb.trans.util.VarArityTranslet;
 import com.kb.logic.Expression;
 import com.kb.util.io.Misc;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentListener;
 import java.io.File;
 import java.io.PrintWriter;
@@ -148,8 +157,9 @@ public abstract class Translator implements Runnable, Serializable {
     protected static final int SIGS       = 35;
     protected static final int SIGIC      = 37;
     protected static final int DIFF       = 40;
-    protected static final int OUTPUT     = 43;
+    protected static final int COST       = 43;
     protected static final int SINGLETONS = 44;
+    protected static final int OUTPUT     = 45;
 
     ConstSymbolTable the_cst;
     private final FBDG the_fb;
@@ -633,7 +643,8 @@ public abstract class Translator implements Runnable, Serializable {
 	case SIGS:       return SIGIC;
 	case SIGIC:      return DEPS;
 	case DEPS:       return SINGLETONS;
-	case SINGLETONS: return OUTPUT;
+	case SINGLETONS: return COST;
+	case COST:       return OUTPUT;
 	case OUTPUT:     return DONE;
 	}
 	throw new TransError("no state after " + s);
@@ -667,6 +678,7 @@ public abstract class Translator implements Runnable, Serializable {
 	case SIGIC:      sigICs(); return;
 	case DEPS:       process("dependencies", new TLetDeps(this, out_file("deps.P"))); return;
 	case SINGLETONS: singletons(); return;
+	case COST:       cost(); return;
 	case OUTPUT:     generateXSBFiles(); return;
 	}
 	throw new TransError("unknown state " + s);
@@ -1202,6 +1214,57 @@ public abstract class Translator implements Runnable, Serializable {
 		fbUpdate(getFB(), f, st.getResult(), "singletons");
 	}
 	end();
+    }
+
+    /** The user may edit the EDB preds' costs (answers and chances per
+     * mode; by default the number of facts and 0.5); then TLetCost
+     * reorders each rule's subgoals for the modes it may be called in. */
+    private void cost() throws Throwable {
+	begin("cost");
+	EDBCostList ecl = new EDBCostList();
+	for (Enumeration e = getCST().predicates(); e.hasMoreElements(); ) {
+	    Object p = e.nextElement();
+	    if (!(p instanceof EDBPred)) continue;
+	    int n = 0;
+	    for (FormulaEnum fe = getFB().formsWithCF((Term) p); fe.more(); )
+		if (fe.nextFormula().isFact()) n++;
+	    ecl.addCost(new EDBCost((Predicate) p, Math.max(n, 1), 0.5));
+	}
+	if (ecl.getItemCount() > 0) {
+	    final KBIFrame f = new KBIFrame("EDB Costs");
+	    EDBCostListPanel ecp = new EDBCostListPanel(ecl);
+	    ecp.getDoneB().addActionListener(new ActionListener() {
+		    public void actionPerformed(ActionEvent ae) { f.setVisible(false); }
+		});
+	    f.setContentPane(ecp);
+	    done_ecs = false;
+	    f.addComponentListener(new TranslatorClosure6(this));
+	    f.pack();
+	    f.setVisible(true);
+	    wait_until_ecs();
+	}
+	CostTableHt ct = new CostTableHt(getCST().pSize());
+	for (Iterator i = ecl.costs(); i.hasNext(); ) {
+	    EDBCost ec = (EDBCost) i.next();
+	    Object[][] cs = ec.costs();
+	    for (int j = 0; j < cs.length; j++) {
+		Mode m = (Mode) cs[j][0];
+		ct.add(ec.getPred(), new ModeCondLit(null, m), Math.log(((Integer) cs[j][1]).intValue()));
+		ct.setChances(ec.getPred(), m, ((Double) cs[j][2]).doubleValue());
+	    }
+	}
+	FBDG dst = new FBDG();
+	new TLetCost(this, getFB(), getDG(), dst, ct, new DefaultCostUtils()).trans();
+	the_fb.clear();
+	for (Enumeration e = dst.formulaIds(); e.hasMoreElements(); ) {
+	    Serializable id = (Serializable) e.nextElement();
+	    the_fb.add(dst.formulaForId(id), id);
+	}
+	end();
+    }
+
+    private synchronized void wait_until_ecs() throws InterruptedException {
+	while (!done_ecs) wait();
     }
 
     /** sup, supTC and supLTE are written by TLetTypeHier. */
