@@ -40,6 +40,7 @@ import com.kb.trans.BuiltInPred;
 import com.kb.trans.DynamicDir;
 import com.kb.trans.EDBPred;
 import com.kb.trans.ENPred;
+import com.kb.trans.TransType;
 import com.kb.trans.ExistsPred;
 import com.kb.trans.ICPred;
 import com.kb.trans.ICRule;
@@ -70,6 +71,7 @@ import com.kb.trans.proc.NegTrans;
 import com.kb.trans.proc.SchemaTrans;
 import com.kb.trans.proc.SingletonTrans;
 import com.kb.trans.proc.SysPredTrans;
+import com.kb.trans.proc.Temporal;
 import com.kb.trans.proc.TransProc;
 import com.kb.trans.proc.VarArityTrans;
 import com.kb.trans.util.AIDGen_OneUp;
@@ -81,7 +83,9 @@ import com.kb.trans.util.AIDTLet_SkipAll;
 import com.kb.trans.util.AIDTranslet;
 import com.kb.trans.util.DefaultMetaCallUtils;
 import com.kb.trans.util.EDBTranslet;
+import com.kb.trans.util.ENPredGenerator;
 import com.kb.trans.util.ExistsPredGenerator;
+import com.kb.trans.util.KBEDBPredGenerator;
 import com.kb.trans.util.FirstNegSA;
 import com.kb.trans.util.ICPredGenerator;
 import com.kb.trans.util.LayerPredGen_OneUp;
@@ -153,6 +157,7 @@ public abstract class Translator implements Runnable, Serializable {
     protected static final int AID        = 29;
     protected static final int POSREC     = 30;
     protected static final int TABLING    = 31;
+    protected static final int TEMPORAL   = 32;
     protected static final int DEPS       = 33;
     protected static final int SIGS       = 35;
     protected static final int SIGIC      = 37;
@@ -183,6 +188,7 @@ public abstract class Translator implements Runnable, Serializable {
 
     private TransMap pred2edb;
     private TransHt dyn_edbs = new TransHt();
+    private final TransHt edb2en = new TransHt();
     private final PredList sigic_preds = new PredList();
     private LayerPredGenerator the_lpg;
     private final FormulaBank ic_bank = new FormulaBank();
@@ -550,6 +556,36 @@ public abstract class Translator implements Runnable, Serializable {
 	    }
 	};
 
+    /** The EN pred of an EDB pred holds the end time of its assertions;
+     * it is dynamic, with no facts until an assertion ends. */
+    private final ENPredGenerator enpg = new ENPredGenerator() {
+	    public ENPred genENPred(EDBPred p) {
+		String n = p.name();
+		ENPred enp = new ENPred("_kben_" + (n.endsWith("_EDB") ? n.substring(0, n.length() - 4) : n));
+		edb2en.put(p, enp);
+		if (the_cst.getPred(enp.name(), 2) == null) {
+		    the_cst.add(enp);
+		    fbAdd(new DynamicDir(enp), "en pred");
+		}
+		return enp;
+	    }
+	};
+
+    /** A KBEDB pred stands for an EDB subgoal of a rule with the
+     * assertion's start and end times. */
+    private final KBEDBPredGenerator kbeg = new KBEDBPredGenerator() {
+	    public KBEDBPred genKBEDBPred(Predicate p) {
+		int n = p.arity() + 2;
+		KBEDBPred kp = new KBEDBPred("_kbedb" + (++gen_cnt), n, p);
+		kp.setTag(Temporal.ST_TAG, n - 1);
+		kp.setTag(Temporal.EN_TAG, n);
+		kp.setType(TransType.ST_TIME, n - 1);
+		kp.setType(TransType.EN_TIME, n);
+		the_cst.add(kp);
+		return kp;
+	    }
+	};
+
     private final TabledMetaPredTest tmpt = new TabledMetaPredTest() {
 	    private final Predicate[] metas = { BuiltInPred.TSET_PRED, BuiltInPred.TBAG_PRED };
 	    public Predicate[] metaPreds() { return metas; }
@@ -609,6 +645,7 @@ public abstract class Translator implements Runnable, Serializable {
 	}
 	pred2edb = null;
 	dyn_edbs.clear();
+	edb2en.clear();
 	sigic_preds.clear();
 	aid_skipped_redb.clear();
 	fid_cnt = 0;
@@ -636,7 +673,8 @@ public abstract class Translator implements Runnable, Serializable {
 	case EDB:        return EVALFN;
 	case EVALFN:     return ISAEDB;
 	case ISAEDB:     return AID;
-	case AID:        return POSREC;
+	case AID:        return TEMPORAL;
+	case TEMPORAL:   return POSREC;
 	case POSREC:     return TABLING;
 	case TABLING:    return DIFF;
 	case DIFF:       return SIGS;
@@ -671,6 +709,7 @@ public abstract class Translator implements Runnable, Serializable {
 	case EVALFN:     evalFns(); return;
 	case ISAEDB:     isaEDB(); return;
 	case AID:        aid(); return;
+	case TEMPORAL:   temporal(); return;
 	case POSREC:     process("positive recursion", new TLetPosRec(this)); return;
 	case TABLING:    tabling(); return;
 	case DIFF:       diff(); return;
@@ -1134,6 +1173,56 @@ public abstract class Translator implements Runnable, Serializable {
 	end();
     }
 
+    /** Preds the TemporalUtils give time arguments get a start and an
+     * end time, EDB preds a start time: an EDB rule takes the end from
+     * the assertion's EN pred (dynamic: no end, the fact holds till
+     * now).  sup, supTC and supLTE keep the form th.P gives them. */
+    private void temporal() throws Throwable {
+	begin("temporal");
+	make_tu();
+	TransMap map = Temporal.makeTransPredMapping(getCST(), the_tu);
+	map.remove(getSupPred());
+	map.remove(getSupTCPred());
+	map.remove(getSupLTEPred());
+	Temporal tm = new Temporal(the_tu, map, enpg);
+	tm.setKBEG(kbeg);
+	tm.doStratTest(true);
+	tm.setKBPG(new TranslatorClosure25(this));
+	tm.setKBWG(new TranslatorClosure26(this));
+	FormulaEnum fe = getFB().formulas();
+	while (fe.more()) {
+	    Formula f = fe.nextFormula();
+	    if (!(f instanceof Rule) || f instanceof BuiltIn) continue;
+	    tm.setInput((Rule) f);
+	    do_trans(tm);
+	    Serializable id = getFB().getId(f);
+	    if (tm.getResult() != null) fbUpdate(getFB(), f, tm.getResult(), "temporal");
+	    TransRule[] rs = tm.getResult2();
+	    for (int i = 0; rs != null && i < rs.length; i++) fbAdd(rs[i], id, "temporal rule");
+	}
+	for (Iterator i = map.keySet().iterator(); i.hasNext(); ) {
+	    Predicate p = (Predicate) i.next();
+	    Predicate tp = (Predicate) map.get(p);
+	    getCST().remove(p);
+	    getCST().add(tp);
+	    if (dyn_edbs.remove(p) != null) {
+		for (FormulaEnum de = getFB().formsWithCS(p); de.more(); ) {
+		    Formula f = de.nextFormula();
+		    if (f instanceof DynamicDir) fbDel(f, "temporal: dynamic");
+		}
+		fbAdd(new DynamicDir(tp), "temporal: dynamic");
+		dyn_edbs.put(tp, tp);
+	    }
+	}
+	if (pred2edb != null)
+	    for (Iterator i = pred2edb.keySet().iterator(); i.hasNext(); ) {
+		Object k = i.next();
+		Object tp = map.get(pred2edb.get(k));
+		if (tp != null) pred2edb.put(k, tp);
+	    }
+	end();
+    }
+
     /** Tables the recursive preds, after the user has seen them. */
     private void tabling() throws Throwable {
 	begin("tabling");
@@ -1184,7 +1273,7 @@ public abstract class Translator implements Runnable, Serializable {
 	PredList skips = new PredList();
 	build_skiptabled_list(skips);
 	new TLetSigs(this, out_file("sigs.P"), null, skips,
-		     pred2edb != null ? pred2edb : new TransHt(), null).trans();
+		     pred2edb != null ? pred2edb : new TransHt(), edb2en).trans();
 	end();
     }
 
@@ -1192,7 +1281,7 @@ public abstract class Translator implements Runnable, Serializable {
 	begin("signature ics");
 	Predicate isa = getGenericIsa(), isa1 = getOneStepIsa(), sup = getSupPred();
 	if (isa != null && isa1 != null && sup != null)
-	    new TLetSigIC(this, out_file("sigic.P"), pred2edb, sigic_preds, isa, isa1, sup).trans();
+	    new TLetSigIC(this, out_file("sigic.P"), edb2en, sigic_preds, isa, isa1, sup).trans();
 	for (Enumeration e = getCST().predicates(); e.hasMoreElements(); ) {
 	    Object p = e.nextElement();
 	    if (p instanceof com.kb.trans.SigICPred && !sigic_preds.contains(p))

@@ -5,6 +5,7 @@ import com.kb.logic.util.Mode;
 import com.kb.trans.BuiltInPred;
 import com.kb.trans.ChoosingRule;
 import com.kb.trans.EDBRule;
+import com.kb.trans.KBEDBRule;
 import com.kb.trans.KBPiecesRule;
 import com.kb.trans.KBWIRule;
 import com.kb.trans.TableRule;
@@ -18,6 +19,7 @@ public class DefaultCostUtils implements CostUtils {
 
     public boolean noReordering(Rule rule) {
 	return ((rule instanceof EDBRule)
+		|| (rule instanceof KBEDBRule)
 		|| (rule instanceof ChoosingRule)
 		|| (rule instanceof KBPiecesRule)
 		|| (rule instanceof KBWIRule)

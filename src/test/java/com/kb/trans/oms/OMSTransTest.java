@@ -52,8 +52,10 @@ public class OMSTransTest {
     }
     disp.getDDBB().doClick();
     disp.dispose();
-    Files.copy(OMSTransTest.class.getResourceAsStream("/kb/ddb_builtins.P"),
-               new File(out, "ddb_builtins.P").toPath(), StandardCopyOption.REPLACE_EXISTING);
+    String[] lib = { "ddb_builtins.P", "omsrt.P" };
+    for (int i = 0; i < lib.length; i++)
+      Files.copy(OMSTransTest.class.getResourceAsStream("/kb/" + lib[i]),
+                 new File(out, lib[i]).toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
 
   static String swipl(File dir, String goal) throws Exception {
@@ -91,10 +93,11 @@ public class OMSTransTest {
       String[] files = { "ddb.P", "rules.P", "th.P", "sigs.P", "sigic.P", "deps.P", "kbud.P" };
       for (int i = 0; i < files.length; i++)
         assertTrue(files[i], new File(out, files[i]).exists());
-      assertEquals("[bob,cid] [animal] [bob] [animal,dog]", swipl(out,
-          "findall(Y,ancestor(ann,Y),A), msort(A,A1), write(A1), write(' '), "
-          + "findall(T,supTC(dog,T),S), write(S), write(' '), findall(X,petOwner(X),P), write(P), write(' '), "
-          + "findall(T2,isa(rex,T2,_),I), msort(I,I1), write(I1)"));
+      // time arguments: what the KB says holds from start till now
+      assertEquals("[bob,cid] [animal] [bob] [animal,dog] start-now", swipl(out,
+          "findall(Y,ancestor(ann,Y,_,_),A), msort(A,A1), write(A1), write(' '), "
+          + "findall(T,supTC(dog,T),S), write(S), write(' '), findall(X,petOwner(X,_,_),P), write(P), write(' '), "
+          + "findall(T2,isa(rex,T2,_,_,_),I), msort(I,I1), write(I1), write(' '), parent(ann,bob,_,S0,E0), write(S0-E0)"));
 
       // RDB: no EDB versions or AIDs, and self-recursive ancestor is dropped
       File rout = new File(dbs, "rdb");
