@@ -203,11 +203,11 @@ public class TLetCost extends Translet {
 	Vertex s,d;
 	s = d = null;
 	for (int k = 0; k < i_edges.length; k++) {
-	  if (v != (s = i_edges[k].src()))
+	  if (!sccs[i].contains(s = i_edges[k].src()))
 	    g.addEdge(new Edge(s, scc_v));
 	}
 	for (int k = 0; k < o_edges.length; k++) {
-	  if (v != (d = o_edges[k].dst()))
+	  if (!sccs[i].contains(d = o_edges[k].dst()))
 	    g.addEdge(new Edge(scc_v, d));
 	}
       }

@@ -11,6 +11,7 @@ import com.kb.logic.ConstSymbol;
 import com.kb.logic.Formula;
 import com.kb.logic.Function;
 import com.kb.logic.Literal;
+import com.kb.logic.Num;
 import com.kb.logic.Predicate;
 import com.kb.logic.Rule;
 import com.kb.logic.Term;
@@ -38,7 +39,13 @@ import com.kb.trans.BuiltIn;
 import com.kb.trans.BuiltInFunction;
 import com.kb.trans.BuiltInPred;
 import com.kb.trans.DynamicDir;
+import com.kb.trans.ChoosingRule;
 import com.kb.trans.EDBPred;
+import com.kb.trans.FilterOutException;
+import com.kb.trans.KBCHPred;
+import com.kb.trans.NoMappingException;
+import com.kb.trans.NonLitException;
+import com.kb.trans.UserRemovedException;
 import com.kb.trans.ENPred;
 import com.kb.trans.TransType;
 import com.kb.trans.ExistsPred;
@@ -53,6 +60,7 @@ import com.kb.trans.SchemaPred;
 import com.kb.trans.TBasePred;
 import com.kb.trans.TableDir;
 import com.kb.trans.TransError;
+import com.kb.trans.TransException;
 import com.kb.trans.TransPred;
 import com.kb.trans.TransRule;
 import com.kb.trans.UnlessPred;
@@ -61,6 +69,12 @@ import com.kb.trans.gui.EDBCostList;
 import com.kb.trans.gui.EDBCostListPanel;
 import com.kb.trans.gui.PopRuleReview;
 import com.kb.trans.proc.AIDTrans;
+import com.kb.trans.proc.AssertedTrans;
+import com.kb.trans.proc.ChooseTrans;
+import com.kb.trans.proc.FillTypeGaps;
+import com.kb.trans.proc.Formula2Pred;
+import com.kb.trans.proc.FunctionTrans;
+import com.kb.trans.proc.RuleIDTrans;
 import com.kb.trans.proc.CNF2Rules;
 import com.kb.trans.proc.EDBTrans;
 import com.kb.trans.proc.EvalFnTrans;
@@ -85,6 +99,9 @@ import com.kb.trans.util.DefaultMetaCallUtils;
 import com.kb.trans.util.EDBTranslet;
 import com.kb.trans.util.ENPredGenerator;
 import com.kb.trans.util.ExistsPredGenerator;
+import com.kb.trans.util.FunctorGenerator;
+import com.kb.trans.util.FunctorTest;
+import com.kb.trans.util.PredTest;
 import com.kb.trans.util.KBEDBPredGenerator;
 import com.kb.trans.util.FirstNegSA;
 import com.kb.trans.util.ICPredGenerator;
@@ -139,6 +156,11 @@ public abstract class Translator implements Runnable, Serializable {
     protected static final int START      = 2;
     protected static final int LOAD       = 2;
     protected static final int TYPEHIER   = 3;
+    protected static final int TYPEGAPS   = 4;
+    protected static final int FUNCTIONS  = 5;
+    protected static final int ASSERTED   = 6;
+    protected static final int METAFACTS  = 7;
+    protected static final int CHOOSE     = 8;
     protected static final int FUNCTARGS  = 14;
     protected static final int FILTER1    = 15;
     protected static final int SYSPREDS   = 16;
@@ -165,6 +187,7 @@ public abstract class Translator implements Runnable, Serializable {
     protected static final int COST       = 43;
     protected static final int SINGLETONS = 44;
     protected static final int OUTPUT     = 45;
+    protected static final int RULEIDS    = 46;
 
     ConstSymbolTable the_cst;
     private final FBDG the_fb;
@@ -667,10 +690,15 @@ public abstract class Translator implements Runnable, Serializable {
 	case SCHEMAS:    return CONNS;
 	case CONNS:      return CNF2RULES;
 	case CNF2RULES:  return POPRULES;
-	case POPRULES:   return STRATIFY;
+	case POPRULES:   return TYPEGAPS;
+	case TYPEGAPS:   return STRATIFY;
 	case STRATIFY:   return NEGS;
-	case NEGS:       return EDB;
-	case EDB:        return EVALFN;
+	case NEGS:       return FUNCTIONS;
+	case FUNCTIONS:  return CHOOSE;
+	case CHOOSE:     return EDB;
+	case EDB:        return ASSERTED;
+	case ASSERTED:   return METAFACTS;
+	case METAFACTS:  return EVALFN;
 	case EVALFN:     return ISAEDB;
 	case ISAEDB:     return AID;
 	case AID:        return TEMPORAL;
@@ -682,7 +710,8 @@ public abstract class Translator implements Runnable, Serializable {
 	case SIGIC:      return DEPS;
 	case DEPS:       return SINGLETONS;
 	case SINGLETONS: return COST;
-	case COST:       return OUTPUT;
+	case COST:       return RULEIDS;
+	case RULEIDS:    return OUTPUT;
 	case OUTPUT:     return DONE;
 	}
 	throw new TransError("no state after " + s);
@@ -703,6 +732,12 @@ public abstract class Translator implements Runnable, Serializable {
 	case CONNS:      process("conns", new TLetConns(this, tpg)); return;
 	case CNF2RULES:  cnf2Rules(); return;
 	case POPRULES:   popRules(); return;
+	case TYPEGAPS:   typeGaps(); return;
+	case FUNCTIONS:  functions(); return;
+	case CHOOSE:     choose(); return;
+	case ASSERTED:   asserted(); return;
+	case METAFACTS:  metaFacts(); return;
+	case RULEIDS:    ruleIds(); return;
 	case STRATIFY:   stratify(); return;
 	case NEGS:       negs(); return;
 	case EDB:        edb(); return;
@@ -1047,6 +1082,96 @@ public abstract class Translator implements Runnable, Serializable {
 	end();
     }
 
+    /** Rules of recursive preds get a structDepth subgoal for each
+     * function term of a subgoal not in the conclusion (the fid and cid
+     * ids are no such terms); a function term in the conclusion is kept
+     * only if the user says so. */
+    private void functions() throws Throwable {
+	begin("functions");
+	final Term fid = getCST().getFunct("fid", 1), cid = getCST().getFunct("cid", 1);
+	FunctionTrans ft = new FunctionTrans(new FunctorTest() {
+		public boolean test(Term t) { return getDG().dependsOn(t, t); }
+	    }, new FunctorTest() {
+		public boolean test(Term t) {
+		    return t instanceof Function && !(t instanceof BuiltIn) &&
+			!t.equals(fid) && !t.equals(cid);
+		}
+	    }, 10);
+	FormulaEnum fe = getFB().formulas();
+	while (fe.more()) {
+	    Formula f = fe.nextFormula();
+	    if (!(f instanceof Rule) || f.isFact() || f instanceof BuiltIn) continue;
+	    ft.setInputRule((Rule) f);
+	    if (!ft.translate()) {
+		Throwable t = ft.getThrown();
+		if (!(t instanceof UserRemovedException) && !(t instanceof FilterOutException)) throw t;
+		fbDel(f, "functions: " + t.getMessage());
+		continue;
+	    }
+	    if (ft.getNewRule() != null) fbUpdate(getFB(), f, ft.getNewRule(), "functions");
+	}
+	end();
+    }
+
+    /** A rule with two subgoals of a pred that differ only in one
+     * (child) place gets a choosing pred: kbchoose picks the two
+     * children from the parent's answers. */
+    private void choose() throws Throwable {
+	begin("choose");
+	final TransMap sbps = getSBPs();
+	ChooseTrans ct = new ChooseTrans(new FunctorGenerator() {
+		public ConstSymbol generate(int n) {
+		    KBCHPred p = new KBCHPred("_kbch" + (++gen_cnt), n);
+		    the_cst.add(p);
+		    return p;
+		}
+	    }, getDiffPred(), new PredTest() {
+		public boolean test(Predicate p) { return sbps.containsKey(p); }
+	    });
+	FormulaEnum fe = getFB().formulas();
+	while (fe.more()) {
+	    Formula f = fe.nextFormula();
+	    if (!(f instanceof Rule) || f.isFact() || f instanceof BuiltIn) continue;
+	    ct.setInput((Rule) f);
+	    do_trans(ct);
+	    if (ct.getResult() == null) continue;
+	    Serializable id = getFB().getId(f);
+	    fbUpdate(getFB(), f, ct.getResult(), "choose");
+	    ChoosingRule[] crs = ct.getChoosingRules();
+	    for (int i = 0; crs != null && i < crs.length; i++) fbAdd(crs[i], id, "choosing rule");
+	}
+	end();
+    }
+
+    /** Conclusion types the subgoals do not give a variable are checked
+     * by a type subgoal (the types build_type_gaps_list gives excepted). */
+    private void typeGaps() throws Throwable {
+	begin("type gaps");
+	TransHt p2ti = new TransHt();
+	if (getGenericIsa() != null) p2ti.put(getGenericIsa(), new Integer(1));
+	for (Iterator i = getIsaPreds().keySet().iterator(); i.hasNext(); ) {
+	    Object p = i.next();
+	    if (p instanceof Type && ((Predicate) p).arity() == 1) p2ti.put(p, p);
+	}
+	if (p2ti.containsValue(new Integer(1))) {
+	    FillTypeGaps ftg = new FillTypeGaps(p2ti, getTH());
+	    TermList skips = new TermList();
+	    build_type_gaps_list(skips);
+	    Type[] ts = new Type[skips.size()];
+	    for (int i = 0; i < ts.length; i++) ts[i] = (Type) skips.termAt(i);
+	    ftg.setSkips(ts);
+	    FormulaEnum fe = getFB().formulas();
+	    while (fe.more()) {
+		Formula f = fe.nextFormula();
+		if (!(f instanceof Rule) || f instanceof BuiltIn) continue;
+		ftg.setInput((Rule) f);
+		do_trans(ftg);
+		if (ftg.getResult() != null) fbUpdate(getFB(), f, ftg.getResult(), "type gaps");
+	    }
+	}
+	end();
+    }
+
     /** EDB preds get an EDB version holding their facts, and a rule
      * deriving them from it. */
     private void edb() throws Throwable {
@@ -1083,6 +1208,53 @@ public abstract class Translator implements Runnable, Serializable {
 	    dyn_edbs.put(ep, ep);
 	}
 	pred2edb = map;
+	end();
+    }
+
+    /** A subgoal of the assertion pred (getEDBFormPred) asks for the
+     * asserted facts of its literal: it becomes the literal's EDB form. */
+    private void asserted() throws Throwable {
+	begin("asserted");
+	Predicate ap = getEDBFormPred();
+	if (ap != null && pred2edb != null) {
+	    AssertedTrans at = new AssertedTrans(ap, pred2edb, null);
+	    FormulaEnum fe = getFB().formulas();
+	    while (fe.more()) {
+		Formula f = fe.nextFormula();
+		if (!(f instanceof Rule) || f instanceof BuiltIn) continue;
+		at.setInput((Rule) f);
+		if (!at.translate()) {
+		    Throwable t = at.getThrown();
+		    if (!(t instanceof NonLitException) && !(t instanceof NoMappingException)) throw t;
+		    warn("asserted: " + t.getMessage() + ", keeping " + f);
+		    continue;
+		}
+		if (at.getResult() != null) fbUpdate(getFB(), f, at.getResult(), "asserted");
+	    }
+	}
+	end();
+    }
+
+    /** A fact of a meta pred (build_metafact_map) about a formula
+     * becomes one fact for each pred the formula concludes. */
+    private void metaFacts() throws Throwable {
+	begin("meta facts");
+	TransHt map = new TransHt();
+	build_metafact_map(map);
+	Formula2Pred f2p = new Formula2Pred(map);
+	for (Iterator i = map.keySet().iterator(); i.hasNext(); ) {
+	    FormulaEnum fe = getFB().formsWithCF((Term) i.next());
+	    while (fe.more()) {
+		Formula f = fe.nextFormula();
+		if (!f.isFact()) continue;
+		f2p.setInputFact(f);
+		do_trans(f2p);
+		Rule[] nfs = f2p.getNewFacts();
+		if (nfs == null) continue;
+		Serializable id = fbDel(f, "meta facts");
+		for (int j = 0; j < nfs.length; j++) fbAdd(nfs[j], id, "meta fact");
+	    }
+	}
 	end();
     }
 
@@ -1194,7 +1366,13 @@ public abstract class Translator implements Runnable, Serializable {
 	    Formula f = fe.nextFormula();
 	    if (!(f instanceof Rule) || f instanceof BuiltIn) continue;
 	    tm.setInput((Rule) f);
-	    do_trans(tm);
+	    if (!tm.translate()) {
+		// no time arguments for it: the rule cannot stay
+		if (!(tm.getThrown() instanceof TransException)) throw tm.getThrown();
+		warn("temporal: " + tm.getThrown().getMessage() + ", deleting " + f);
+		fbDel(f, "temporal: " + tm.getThrown().getMessage());
+		continue;
+	    }
 	    Serializable id = getFB().getId(f);
 	    if (tm.getResult() != null) fbUpdate(getFB(), f, tm.getResult(), "temporal");
 	    TransRule[] rs = tm.getResult2();
@@ -1354,6 +1532,22 @@ public abstract class Translator implements Runnable, Serializable {
 
     private synchronized void wait_until_ecs() throws InterruptedException {
 	while (!done_ecs) wait();
+    }
+
+    /** Each rule gets its id in the bank as its first subgoal,
+     * '_kb_rid'(Id). */
+    private void ruleIds() throws Throwable {
+	begin("rule ids");
+	RuleIDTrans rit = new RuleIDTrans();
+	FormulaEnum fe = getFB().formulas();
+	while (fe.more()) {
+	    Formula f = fe.nextFormula();
+	    if (!(f instanceof TransRule) || f.isFact() || f instanceof BuiltIn) continue;
+	    rit.setInput((TransRule) f, new Num(((Integer) getFB().getId(f)).intValue()));
+	    do_trans(rit);
+	    fbUpdate(getFB(), f, rit.getResult(), "rule id");
+	}
+	end();
     }
 
     /** sup, supTC and supLTE are written by TLetTypeHier. */
