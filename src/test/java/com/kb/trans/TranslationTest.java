@@ -340,4 +340,29 @@ public class TranslationTest {
     for (int i = 0; i < sas.length; i++)
       assertArrayEquals(sas[i].name(), picks[i], sas[i].breakCycle(cycle));
   }
+
+  @Test
+  public void tablingBreaksEachCycleOnce() {
+    cst.add(BuiltInPred.TSET_PRED);
+    com.kb.logic.depgraph.FBDG fb = new com.kb.logic.depgraph.FBDG();
+    LogicReader lr = reader("anc(X,Y) :- par(X,Z), anc(Z,Y).\nanc(X,Y) :- par(X,Y).\n"
+        + "p(X,Y) :- q(X,Y).\nq(X,Y) :- r(X,Y).\nr(X,Y) :- p(X,Y), s(X).\n"
+        + "u(L) :- tsetof(Y, t(Y), L).\nt(X) :- v(X).\n");
+    Rule r;
+    while ((r = lr.readRule()) != null) fb.add(r);
+    TableTrans tt = new TableTrans(new TabledMetaPredTest() {
+      public Predicate[] metaPreds() { return new Predicate[]{ BuiltInPred.TSET_PRED }; }
+      public boolean isTMP(Predicate p) { return p.equals(BuiltInPred.TSET_PRED); }
+      public boolean isTMPLit(Literal l) { return isTMP(l.pred()); }
+      public Literal goalLit(Literal l) { return (Literal) l.argAt(2); } });
+    tt.setDG(fb);
+    run(tt);
+    // anc for its self-loop, t as the goal of tsetof, one of the 3-cycle p, q, r
+    ArrayList names = new ArrayList();
+    Predicate[] tabled = tt.getTabled();
+    for (int i = 0; i < tabled.length; i++) names.add(tabled[i].name());
+    assertEquals(names.toString(), 3, names.size());
+    assertTrue(names.toString(), names.contains("anc") && names.contains("t"));
+    assertTrue(names.toString(), names.contains("p") || names.contains("q") || names.contains("r"));
+  }
 }

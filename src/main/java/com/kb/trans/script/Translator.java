@@ -196,7 +196,7 @@ public abstract class Translator implements Runnable, Serializable {
     private TransAccount the_ta;
     private transient PrintWriter the_pw;
     private File out_dir, temp_dir;
-    private boolean loaded = false;
+    private boolean loaded = false, translated = false;
 
     // set by the GUI windows the translation thread waits on
     boolean done_pop_review, done_strating, done_ecs, done_pretab, done_conn_disp;
@@ -632,6 +632,7 @@ public abstract class Translator implements Runnable, Serializable {
     public void run() {
 	try {
 	    initialize();
+	    translated = true;
 	    for (int s = START; s != DONE; s = nextState(s)) {
 		System.out.println("state " + s);
 		trans(s);
@@ -657,21 +658,21 @@ public abstract class Translator implements Runnable, Serializable {
 	    the_pw = Misc.openPW(new File(logdir, "trans.log"));
 	} else the_pw = sys_pw;
 	if (out_dir != null) out_dir.mkdirs();
-	if (loaded) {
-	    // a second run starts from a fresh bank
+	if (translated) {
+	    // a second run starts from a fresh bank; one validated is kept
 	    the_fb.clear();
 	    the_cst.clear();
 	    add_id_functs();
 	    the_it.clear();
 	    the_ta = new TransAccount(1000);
-	    loaded = false;
+	    loaded = translated = false;
+	    fid_cnt = 0;
 	}
 	pred2edb = null;
 	dyn_edbs.clear();
 	edb2en.clear();
 	sigic_preds.clear();
 	aid_skipped_redb.clear();
-	fid_cnt = 0;
     }
 
     private final transient PrintWriter sys_pw = new PrintWriter(System.out, true);
@@ -767,9 +768,10 @@ public abstract class Translator implements Runnable, Serializable {
 	return true;
     }
 
-    /** Runs TLetValidate (loading the KB first if need be). */
+    /** Runs TLetValidate (loading the KB first if need be); what it
+     * changes in the bank is translated next. */
     public boolean validateTH() throws Throwable {
-	if (!loaded) {
+	if (!loaded || translated) {
 	    initialize();
 	    load();
 	}
@@ -803,6 +805,10 @@ public abstract class Translator implements Runnable, Serializable {
 
     private void load() {
 	begin("load");
+	if (loaded) {
+	    end();
+	    return;
+	}
 	loadPF(false);
 	BuiltInPred[] bps = get_predef_preds();
 	for (int i = 0; bps != null && i < bps.length; i++) the_cst.add(bps[i]);
