@@ -146,8 +146,8 @@ import javax.swing.JTextArea;
  *
  * Files written to the output dir: the type hierarchy (th.P), the
  * signatures (sigs.P), the signature ICs (sigic.P), the dependencies
- * (deps.P), the rules and directives of the bank (rules.P) and the
- * loader (ddb.P).  The log goes to trans.log in the temp dir. */
+ * (deps.P), the rules and directives of the bank (rules.P), its ICs
+ * (ics.P) and the loader (ddb.P).  The log goes to trans.log in the temp dir. */
 public abstract class Translator implements Runnable, Serializable {
 
     // states; states below 300 are the base translator's
@@ -1563,31 +1563,38 @@ public abstract class Translator implements Runnable, Serializable {
 	return cf.equals(getSupPred()) || cf.equals(getSupTCPred()) || cf.equals(getSupLTEPred());
     }
 
-    /** Writes the bank's rules and directives (rules.P) and the loader
-     * (ddb.P) into the output dir, then the subclass's files. */
-    public void generateXSBFiles() {
-	File rf = out_file("rules.P");
-	PrintWriter pw = Misc.openPW(rf);
+    /** Writes the bank's directives, then its rules or its ICs. */
+    private void write_bank(File f, boolean ics) {
+	PrintWriter pw = Misc.openPW(f);
 	try {
-	    // directives first
 	    for (int pass = 0; pass < 2; pass++) {
 		FormulaEnum fe = getFB().formulas();
 		while (fe.more()) {
-		    Formula f = fe.nextFormula();
-		    boolean dir = f instanceof TableDir || f instanceof DynamicDir;
-		    if (dir != (pass == 0) || f instanceof ICRule || in_th_file(f)) continue;
-		    pw.println(f.toPrologString());
+		    Formula fm = fe.nextFormula();
+		    boolean dir = fm instanceof TableDir || fm instanceof DynamicDir;
+		    if (dir != (pass == 0) || (dir && ics) || (!dir && (fm instanceof ICRule) != ics) ||
+			in_th_file(fm))
+			continue;
+		    pw.println(fm.toPrologString());
 		}
 	    }
 	} finally {
 	    Misc.close(pw);
 	}
-	pw = Misc.openPW(out_file("ddb.P"));
+    }
+
+    /** Writes the bank's rules and directives (rules.P), its ICs (ics.P)
+     * and the loader (ddb.P) into the output dir, then the subclass's
+     * files. */
+    public void generateXSBFiles() {
+	write_bank(out_file("rules.P"), false);
+	write_bank(out_file("ics.P"), true);
+	PrintWriter pw = Misc.openPW(out_file("ddb.P"));
 	try {
 	    String ep = getEvalPredDefsFileName(), ef = getEvalFunDefsFileName();
 	    if (ep != null) pw.println(":- [" + ep + "].");
 	    if (ef != null) pw.println(":- [" + ef + "].");
-	    String[] files = { "th", "sigs", "sigic", "deps", "rules" };
+	    String[] files = { "th", "sigs", "sigic", "deps", "rules", "ics" };
 	    for (int i = 0; i < files.length; i++)
 		if (out_file(files[i] + ".P").exists())
 		    pw.println(":- [" + files[i] + "].");
