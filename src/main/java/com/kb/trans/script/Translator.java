@@ -11,6 +11,7 @@ import com.kb.logic.ConstSymbol;
 import com.kb.logic.Formula;
 import com.kb.logic.Function;
 import com.kb.logic.Literal;
+import com.kb.logic.Num;
 import com.kb.logic.Predicate;
 import com.kb.logic.Rule;
 import com.kb.logic.Term;
@@ -30,6 +31,7 @@ import com.kb.logic.util.FormulaEnum;
 import com.kb.logic.util.FormulaList;
 import com.kb.logic.util.IsaTable;
 import com.kb.logic.util.MetaCallUtils;
+import com.kb.logic.util.Mode;
 import com.kb.logic.util.PredList;
 import com.kb.logic.util.TermList;
 import com.kb.logic.util.TypeHierarchy;
@@ -37,12 +39,20 @@ import com.kb.trans.BuiltIn;
 import com.kb.trans.BuiltInFunction;
 import com.kb.trans.BuiltInPred;
 import com.kb.trans.DynamicDir;
+import com.kb.trans.ChoosingRule;
 import com.kb.trans.EDBPred;
+import com.kb.trans.FilterOutException;
+import com.kb.trans.KBCHPred;
+import com.kb.trans.NoMappingException;
+import com.kb.trans.NonLitException;
+import com.kb.trans.UserRemovedException;
 import com.kb.trans.ENPred;
+import com.kb.trans.TransType;
 import com.kb.trans.ExistsPred;
 import com.kb.trans.ICPred;
 import com.kb.trans.ICRule;
 import com.kb.trans.KBEDBPred;
+import com.kb.trans.ModeCondLit;
 import com.kb.trans.NegPred;
 import com.kb.trans.NegRule;
 import com.kb.trans.PopRule;
@@ -50,12 +60,21 @@ import com.kb.trans.SchemaPred;
 import com.kb.trans.TBasePred;
 import com.kb.trans.TableDir;
 import com.kb.trans.TransError;
+import com.kb.trans.TransException;
 import com.kb.trans.TransPred;
 import com.kb.trans.TransRule;
 import com.kb.trans.UnlessPred;
 import com.kb.trans.gui.DGFLD_IC;
+import com.kb.trans.gui.EDBCostList;
+import com.kb.trans.gui.EDBCostListPanel;
 import com.kb.trans.gui.PopRuleReview;
 import com.kb.trans.proc.AIDTrans;
+import com.kb.trans.proc.AssertedTrans;
+import com.kb.trans.proc.ChooseTrans;
+import com.kb.trans.proc.FillTypeGaps;
+import com.kb.trans.proc.Formula2Pred;
+import com.kb.trans.proc.FunctionTrans;
+import com.kb.trans.proc.RuleIDTrans;
 import com.kb.trans.proc.CNF2Rules;
 import com.kb.trans.proc.EDBTrans;
 import com.kb.trans.proc.EvalFnTrans;
@@ -66,15 +85,24 @@ import com.kb.trans.proc.NegTrans;
 import com.kb.trans.proc.SchemaTrans;
 import com.kb.trans.proc.SingletonTrans;
 import com.kb.trans.proc.SysPredTrans;
+import com.kb.trans.proc.Temporal;
 import com.kb.trans.proc.TransProc;
 import com.kb.trans.proc.VarArityTrans;
 import com.kb.trans.util.AIDGen_OneUp;
+import com.kb.trans.util.CostTableHt;
+import com.kb.trans.util.DefaultCostUtils;
+import com.kb.trans.util.EDBCost;
 import com.kb.trans.util.AIDTLet_Skip;
 import com.kb.trans.util.AIDTLet_SkipAll;
 import com.kb.trans.util.AIDTranslet;
 import com.kb.trans.util.DefaultMetaCallUtils;
 import com.kb.trans.util.EDBTranslet;
+import com.kb.trans.util.ENPredGenerator;
 import com.kb.trans.util.ExistsPredGenerator;
+import com.kb.trans.util.FunctorGenerator;
+import com.kb.trans.util.FunctorTest;
+import com.kb.trans.util.PredTest;
+import com.kb.trans.util.KBEDBPredGenerator;
 import com.kb.trans.util.FirstNegSA;
 import com.kb.trans.util.ICPredGenerator;
 import com.kb.trans.util.LayerPredGen_OneUp;
@@ -97,6 +125,8 @@ import com.kb.trans.util.VarArityTranslet;
 import com.kb.logic.Expression;
 import com.kb.util.io.Misc;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentListener;
 import java.io.File;
 import java.io.PrintWriter;
@@ -116,8 +146,8 @@ import javax.swing.JTextArea;
  *
  * Files written to the output dir: the type hierarchy (th.P), the
  * signatures (sigs.P), the signature ICs (sigic.P), the dependencies
- * (deps.P), the rules and directives of the bank (rules.P) and the
- * loader (ddb.P).  The log goes to trans.log in the temp dir. */
+ * (deps.P), the rules and directives of the bank (rules.P), its ICs
+ * (ics.P) and the loader (ddb.P).  The log goes to trans.log in the temp dir. */
 public abstract class Translator implements Runnable, Serializable {
 
     // states; states below 300 are the base translator's
@@ -126,6 +156,11 @@ public abstract class Translator implements Runnable, Serializable {
     protected static final int START      = 2;
     protected static final int LOAD       = 2;
     protected static final int TYPEHIER   = 3;
+    protected static final int TYPEGAPS   = 4;
+    protected static final int FUNCTIONS  = 5;
+    protected static final int ASSERTED   = 6;
+    protected static final int METAFACTS  = 7;
+    protected static final int CHOOSE     = 8;
     protected static final int FUNCTARGS  = 14;
     protected static final int FILTER1    = 15;
     protected static final int SYSPREDS   = 16;
@@ -144,12 +179,15 @@ public abstract class Translator implements Runnable, Serializable {
     protected static final int AID        = 29;
     protected static final int POSREC     = 30;
     protected static final int TABLING    = 31;
+    protected static final int TEMPORAL   = 32;
     protected static final int DEPS       = 33;
     protected static final int SIGS       = 35;
     protected static final int SIGIC      = 37;
     protected static final int DIFF       = 40;
-    protected static final int OUTPUT     = 43;
+    protected static final int COST       = 43;
     protected static final int SINGLETONS = 44;
+    protected static final int OUTPUT     = 45;
+    protected static final int RULEIDS    = 46;
 
     ConstSymbolTable the_cst;
     private final FBDG the_fb;
@@ -158,7 +196,7 @@ public abstract class Translator implements Runnable, Serializable {
     private TransAccount the_ta;
     private transient PrintWriter the_pw;
     private File out_dir, temp_dir;
-    private boolean loaded = false;
+    private boolean loaded = false, translated = false;
 
     // set by the GUI windows the translation thread waits on
     boolean done_pop_review, done_strating, done_ecs, done_pretab, done_conn_disp;
@@ -173,6 +211,7 @@ public abstract class Translator implements Runnable, Serializable {
 
     private TransMap pred2edb;
     private TransHt dyn_edbs = new TransHt();
+    private final TransHt edb2en = new TransHt();
     private final PredList sigic_preds = new PredList();
     private LayerPredGenerator the_lpg;
     private final FormulaBank ic_bank = new FormulaBank();
@@ -540,6 +579,36 @@ public abstract class Translator implements Runnable, Serializable {
 	    }
 	};
 
+    /** The EN pred of an EDB pred holds the end time of its assertions;
+     * it is dynamic, with no facts until an assertion ends. */
+    private final ENPredGenerator enpg = new ENPredGenerator() {
+	    public ENPred genENPred(EDBPred p) {
+		String n = p.name();
+		ENPred enp = new ENPred("_kben_" + (n.endsWith("_EDB") ? n.substring(0, n.length() - 4) : n));
+		edb2en.put(p, enp);
+		if (the_cst.getPred(enp.name(), 2) == null) {
+		    the_cst.add(enp);
+		    fbAdd(new DynamicDir(enp), "en pred");
+		}
+		return enp;
+	    }
+	};
+
+    /** A KBEDB pred stands for an EDB subgoal of a rule with the
+     * assertion's start and end times. */
+    private final KBEDBPredGenerator kbeg = new KBEDBPredGenerator() {
+	    public KBEDBPred genKBEDBPred(Predicate p) {
+		int n = p.arity() + 2;
+		KBEDBPred kp = new KBEDBPred("_kbedb" + (++gen_cnt), n, p);
+		kp.setTag(Temporal.ST_TAG, n - 1);
+		kp.setTag(Temporal.EN_TAG, n);
+		kp.setType(TransType.ST_TIME, n - 1);
+		kp.setType(TransType.EN_TIME, n);
+		the_cst.add(kp);
+		return kp;
+	    }
+	};
+
     private final TabledMetaPredTest tmpt = new TabledMetaPredTest() {
 	    private final Predicate[] metas = { BuiltInPred.TSET_PRED, BuiltInPred.TBAG_PRED };
 	    public Predicate[] metaPreds() { return metas; }
@@ -563,6 +632,7 @@ public abstract class Translator implements Runnable, Serializable {
     public void run() {
 	try {
 	    initialize();
+	    translated = true;
 	    for (int s = START; s != DONE; s = nextState(s)) {
 		System.out.println("state " + s);
 		trans(s);
@@ -588,20 +658,21 @@ public abstract class Translator implements Runnable, Serializable {
 	    the_pw = Misc.openPW(new File(logdir, "trans.log"));
 	} else the_pw = sys_pw;
 	if (out_dir != null) out_dir.mkdirs();
-	if (loaded) {
-	    // a second run starts from a fresh bank
+	if (translated) {
+	    // a second run starts from a fresh bank; one validated is kept
 	    the_fb.clear();
 	    the_cst.clear();
 	    add_id_functs();
 	    the_it.clear();
 	    the_ta = new TransAccount(1000);
-	    loaded = false;
+	    loaded = translated = false;
+	    fid_cnt = 0;
 	}
 	pred2edb = null;
 	dyn_edbs.clear();
+	edb2en.clear();
 	sigic_preds.clear();
 	aid_skipped_redb.clear();
-	fid_cnt = 0;
     }
 
     private final transient PrintWriter sys_pw = new PrintWriter(System.out, true);
@@ -620,20 +691,28 @@ public abstract class Translator implements Runnable, Serializable {
 	case SCHEMAS:    return CONNS;
 	case CONNS:      return CNF2RULES;
 	case CNF2RULES:  return POPRULES;
-	case POPRULES:   return STRATIFY;
+	case POPRULES:   return TYPEGAPS;
+	case TYPEGAPS:   return STRATIFY;
 	case STRATIFY:   return NEGS;
-	case NEGS:       return EDB;
-	case EDB:        return EVALFN;
+	case NEGS:       return FUNCTIONS;
+	case FUNCTIONS:  return CHOOSE;
+	case CHOOSE:     return EDB;
+	case EDB:        return ASSERTED;
+	case ASSERTED:   return METAFACTS;
+	case METAFACTS:  return EVALFN;
 	case EVALFN:     return ISAEDB;
 	case ISAEDB:     return AID;
-	case AID:        return POSREC;
+	case AID:        return TEMPORAL;
+	case TEMPORAL:   return POSREC;
 	case POSREC:     return TABLING;
 	case TABLING:    return DIFF;
 	case DIFF:       return SIGS;
 	case SIGS:       return SIGIC;
 	case SIGIC:      return DEPS;
 	case DEPS:       return SINGLETONS;
-	case SINGLETONS: return OUTPUT;
+	case SINGLETONS: return COST;
+	case COST:       return RULEIDS;
+	case RULEIDS:    return OUTPUT;
 	case OUTPUT:     return DONE;
 	}
 	throw new TransError("no state after " + s);
@@ -654,12 +733,19 @@ public abstract class Translator implements Runnable, Serializable {
 	case CONNS:      process("conns", new TLetConns(this, tpg)); return;
 	case CNF2RULES:  cnf2Rules(); return;
 	case POPRULES:   popRules(); return;
+	case TYPEGAPS:   typeGaps(); return;
+	case FUNCTIONS:  functions(); return;
+	case CHOOSE:     choose(); return;
+	case ASSERTED:   asserted(); return;
+	case METAFACTS:  metaFacts(); return;
+	case RULEIDS:    ruleIds(); return;
 	case STRATIFY:   stratify(); return;
 	case NEGS:       negs(); return;
 	case EDB:        edb(); return;
 	case EVALFN:     evalFns(); return;
 	case ISAEDB:     isaEDB(); return;
 	case AID:        aid(); return;
+	case TEMPORAL:   temporal(); return;
 	case POSREC:     process("positive recursion", new TLetPosRec(this)); return;
 	case TABLING:    tabling(); return;
 	case DIFF:       diff(); return;
@@ -667,6 +753,7 @@ public abstract class Translator implements Runnable, Serializable {
 	case SIGIC:      sigICs(); return;
 	case DEPS:       process("dependencies", new TLetDeps(this, out_file("deps.P"))); return;
 	case SINGLETONS: singletons(); return;
+	case COST:       cost(); return;
 	case OUTPUT:     generateXSBFiles(); return;
 	}
 	throw new TransError("unknown state " + s);
@@ -681,9 +768,10 @@ public abstract class Translator implements Runnable, Serializable {
 	return true;
     }
 
-    /** Runs TLetValidate (loading the KB first if need be). */
+    /** Runs TLetValidate (loading the KB first if need be); what it
+     * changes in the bank is translated next. */
     public boolean validateTH() throws Throwable {
-	if (!loaded) {
+	if (!loaded || translated) {
 	    initialize();
 	    load();
 	}
@@ -717,6 +805,10 @@ public abstract class Translator implements Runnable, Serializable {
 
     private void load() {
 	begin("load");
+	if (loaded) {
+	    end();
+	    return;
+	}
 	loadPF(false);
 	BuiltInPred[] bps = get_predef_preds();
 	for (int i = 0; bps != null && i < bps.length; i++) the_cst.add(bps[i]);
@@ -996,6 +1088,96 @@ public abstract class Translator implements Runnable, Serializable {
 	end();
     }
 
+    /** Rules of recursive preds get a structDepth subgoal for each
+     * function term of a subgoal not in the conclusion (the fid and cid
+     * ids are no such terms); a function term in the conclusion is kept
+     * only if the user says so. */
+    private void functions() throws Throwable {
+	begin("functions");
+	final Term fid = getCST().getFunct("fid", 1), cid = getCST().getFunct("cid", 1);
+	FunctionTrans ft = new FunctionTrans(new FunctorTest() {
+		public boolean test(Term t) { return getDG().dependsOn(t, t); }
+	    }, new FunctorTest() {
+		public boolean test(Term t) {
+		    return t instanceof Function && !(t instanceof BuiltIn) &&
+			!t.equals(fid) && !t.equals(cid);
+		}
+	    }, 10);
+	FormulaEnum fe = getFB().formulas();
+	while (fe.more()) {
+	    Formula f = fe.nextFormula();
+	    if (!(f instanceof Rule) || f.isFact() || f instanceof BuiltIn) continue;
+	    ft.setInputRule((Rule) f);
+	    if (!ft.translate()) {
+		Throwable t = ft.getThrown();
+		if (!(t instanceof UserRemovedException) && !(t instanceof FilterOutException)) throw t;
+		fbDel(f, "functions: " + t.getMessage());
+		continue;
+	    }
+	    if (ft.getNewRule() != null) fbUpdate(getFB(), f, ft.getNewRule(), "functions");
+	}
+	end();
+    }
+
+    /** A rule with two subgoals of a pred that differ only in one
+     * (child) place gets a choosing pred: kbchoose picks the two
+     * children from the parent's answers. */
+    private void choose() throws Throwable {
+	begin("choose");
+	final TransMap sbps = getSBPs();
+	ChooseTrans ct = new ChooseTrans(new FunctorGenerator() {
+		public ConstSymbol generate(int n) {
+		    KBCHPred p = new KBCHPred("_kbch" + (++gen_cnt), n);
+		    the_cst.add(p);
+		    return p;
+		}
+	    }, getDiffPred(), new PredTest() {
+		public boolean test(Predicate p) { return sbps.containsKey(p); }
+	    });
+	FormulaEnum fe = getFB().formulas();
+	while (fe.more()) {
+	    Formula f = fe.nextFormula();
+	    if (!(f instanceof Rule) || f.isFact() || f instanceof BuiltIn) continue;
+	    ct.setInput((Rule) f);
+	    do_trans(ct);
+	    if (ct.getResult() == null) continue;
+	    Serializable id = getFB().getId(f);
+	    fbUpdate(getFB(), f, ct.getResult(), "choose");
+	    ChoosingRule[] crs = ct.getChoosingRules();
+	    for (int i = 0; crs != null && i < crs.length; i++) fbAdd(crs[i], id, "choosing rule");
+	}
+	end();
+    }
+
+    /** Conclusion types the subgoals do not give a variable are checked
+     * by a type subgoal (the types build_type_gaps_list gives excepted). */
+    private void typeGaps() throws Throwable {
+	begin("type gaps");
+	TransHt p2ti = new TransHt();
+	if (getGenericIsa() != null) p2ti.put(getGenericIsa(), new Integer(1));
+	for (Iterator i = getIsaPreds().keySet().iterator(); i.hasNext(); ) {
+	    Object p = i.next();
+	    if (p instanceof Type && ((Predicate) p).arity() == 1) p2ti.put(p, p);
+	}
+	if (p2ti.containsValue(new Integer(1))) {
+	    FillTypeGaps ftg = new FillTypeGaps(p2ti, getTH());
+	    TermList skips = new TermList();
+	    build_type_gaps_list(skips);
+	    Type[] ts = new Type[skips.size()];
+	    for (int i = 0; i < ts.length; i++) ts[i] = (Type) skips.termAt(i);
+	    ftg.setSkips(ts);
+	    FormulaEnum fe = getFB().formulas();
+	    while (fe.more()) {
+		Formula f = fe.nextFormula();
+		if (!(f instanceof Rule) || f instanceof BuiltIn) continue;
+		ftg.setInput((Rule) f);
+		do_trans(ftg);
+		if (ftg.getResult() != null) fbUpdate(getFB(), f, ftg.getResult(), "type gaps");
+	    }
+	}
+	end();
+    }
+
     /** EDB preds get an EDB version holding their facts, and a rule
      * deriving them from it. */
     private void edb() throws Throwable {
@@ -1032,6 +1214,53 @@ public abstract class Translator implements Runnable, Serializable {
 	    dyn_edbs.put(ep, ep);
 	}
 	pred2edb = map;
+	end();
+    }
+
+    /** A subgoal of the assertion pred (getEDBFormPred) asks for the
+     * asserted facts of its literal: it becomes the literal's EDB form. */
+    private void asserted() throws Throwable {
+	begin("asserted");
+	Predicate ap = getEDBFormPred();
+	if (ap != null && pred2edb != null) {
+	    AssertedTrans at = new AssertedTrans(ap, pred2edb, null);
+	    FormulaEnum fe = getFB().formulas();
+	    while (fe.more()) {
+		Formula f = fe.nextFormula();
+		if (!(f instanceof Rule) || f instanceof BuiltIn) continue;
+		at.setInput((Rule) f);
+		if (!at.translate()) {
+		    Throwable t = at.getThrown();
+		    if (!(t instanceof NonLitException) && !(t instanceof NoMappingException)) throw t;
+		    warn("asserted: " + t.getMessage() + ", keeping " + f);
+		    continue;
+		}
+		if (at.getResult() != null) fbUpdate(getFB(), f, at.getResult(), "asserted");
+	    }
+	}
+	end();
+    }
+
+    /** A fact of a meta pred (build_metafact_map) about a formula
+     * becomes one fact for each pred the formula concludes. */
+    private void metaFacts() throws Throwable {
+	begin("meta facts");
+	TransHt map = new TransHt();
+	build_metafact_map(map);
+	Formula2Pred f2p = new Formula2Pred(map);
+	for (Iterator i = map.keySet().iterator(); i.hasNext(); ) {
+	    FormulaEnum fe = getFB().formsWithCF((Term) i.next());
+	    while (fe.more()) {
+		Formula f = fe.nextFormula();
+		if (!f.isFact()) continue;
+		f2p.setInputFact(f);
+		do_trans(f2p);
+		Rule[] nfs = f2p.getNewFacts();
+		if (nfs == null) continue;
+		Serializable id = fbDel(f, "meta facts");
+		for (int j = 0; j < nfs.length; j++) fbAdd(nfs[j], id, "meta fact");
+	    }
+	}
 	end();
     }
 
@@ -1122,6 +1351,62 @@ public abstract class Translator implements Runnable, Serializable {
 	end();
     }
 
+    /** Preds the TemporalUtils give time arguments get a start and an
+     * end time, EDB preds a start time: an EDB rule takes the end from
+     * the assertion's EN pred (dynamic: no end, the fact holds till
+     * now).  sup, supTC and supLTE keep the form th.P gives them. */
+    private void temporal() throws Throwable {
+	begin("temporal");
+	make_tu();
+	TransMap map = Temporal.makeTransPredMapping(getCST(), the_tu);
+	map.remove(getSupPred());
+	map.remove(getSupTCPred());
+	map.remove(getSupLTEPred());
+	Temporal tm = new Temporal(the_tu, map, enpg);
+	tm.setKBEG(kbeg);
+	tm.doStratTest(true);
+	tm.setKBPG(new TranslatorClosure25(this));
+	tm.setKBWG(new TranslatorClosure26(this));
+	FormulaEnum fe = getFB().formulas();
+	while (fe.more()) {
+	    Formula f = fe.nextFormula();
+	    if (!(f instanceof Rule) || f instanceof BuiltIn) continue;
+	    tm.setInput((Rule) f);
+	    if (!tm.translate()) {
+		// no time arguments for it: the rule cannot stay
+		if (!(tm.getThrown() instanceof TransException)) throw tm.getThrown();
+		warn("temporal: " + tm.getThrown().getMessage() + ", deleting " + f);
+		fbDel(f, "temporal: " + tm.getThrown().getMessage());
+		continue;
+	    }
+	    Serializable id = getFB().getId(f);
+	    if (tm.getResult() != null) fbUpdate(getFB(), f, tm.getResult(), "temporal");
+	    TransRule[] rs = tm.getResult2();
+	    for (int i = 0; rs != null && i < rs.length; i++) fbAdd(rs[i], id, "temporal rule");
+	}
+	for (Iterator i = map.keySet().iterator(); i.hasNext(); ) {
+	    Predicate p = (Predicate) i.next();
+	    Predicate tp = (Predicate) map.get(p);
+	    getCST().remove(p);
+	    getCST().add(tp);
+	    if (dyn_edbs.remove(p) != null) {
+		for (FormulaEnum de = getFB().formsWithCS(p); de.more(); ) {
+		    Formula f = de.nextFormula();
+		    if (f instanceof DynamicDir) fbDel(f, "temporal: dynamic");
+		}
+		fbAdd(new DynamicDir(tp), "temporal: dynamic");
+		dyn_edbs.put(tp, tp);
+	    }
+	}
+	if (pred2edb != null)
+	    for (Iterator i = pred2edb.keySet().iterator(); i.hasNext(); ) {
+		Object k = i.next();
+		Object tp = map.get(pred2edb.get(k));
+		if (tp != null) pred2edb.put(k, tp);
+	    }
+	end();
+    }
+
     /** Tables the recursive preds, after the user has seen them. */
     private void tabling() throws Throwable {
 	begin("tabling");
@@ -1172,7 +1457,7 @@ public abstract class Translator implements Runnable, Serializable {
 	PredList skips = new PredList();
 	build_skiptabled_list(skips);
 	new TLetSigs(this, out_file("sigs.P"), null, skips,
-		     pred2edb != null ? pred2edb : new TransHt(), null).trans();
+		     pred2edb != null ? pred2edb : new TransHt(), edb2en).trans();
 	end();
     }
 
@@ -1180,7 +1465,7 @@ public abstract class Translator implements Runnable, Serializable {
 	begin("signature ics");
 	Predicate isa = getGenericIsa(), isa1 = getOneStepIsa(), sup = getSupPred();
 	if (isa != null && isa1 != null && sup != null)
-	    new TLetSigIC(this, out_file("sigic.P"), pred2edb, sigic_preds, isa, isa1, sup).trans();
+	    new TLetSigIC(this, out_file("sigic.P"), edb2en, sigic_preds, isa, isa1, sup).trans();
 	for (Enumeration e = getCST().predicates(); e.hasMoreElements(); ) {
 	    Object p = e.nextElement();
 	    if (p instanceof com.kb.trans.SigICPred && !sigic_preds.contains(p))
@@ -1204,6 +1489,73 @@ public abstract class Translator implements Runnable, Serializable {
 	end();
     }
 
+    /** The user may edit the EDB preds' costs (answers and chances per
+     * mode; by default the number of facts and 0.5); then TLetCost
+     * reorders each rule's subgoals for the modes it may be called in. */
+    private void cost() throws Throwable {
+	begin("cost");
+	EDBCostList ecl = new EDBCostList();
+	for (Enumeration e = getCST().predicates(); e.hasMoreElements(); ) {
+	    Object p = e.nextElement();
+	    if (!(p instanceof EDBPred)) continue;
+	    int n = 0;
+	    for (FormulaEnum fe = getFB().formsWithCF((Term) p); fe.more(); )
+		if (fe.nextFormula().isFact()) n++;
+	    ecl.addCost(new EDBCost((Predicate) p, Math.max(n, 1), 0.5));
+	}
+	if (ecl.getItemCount() > 0) {
+	    final KBIFrame f = new KBIFrame("EDB Costs");
+	    EDBCostListPanel ecp = new EDBCostListPanel(ecl);
+	    ecp.getDoneB().addActionListener(new ActionListener() {
+		    public void actionPerformed(ActionEvent ae) { f.setVisible(false); }
+		});
+	    f.setContentPane(ecp);
+	    done_ecs = false;
+	    f.addComponentListener(new TranslatorClosure6(this));
+	    f.pack();
+	    f.setVisible(true);
+	    wait_until_ecs();
+	}
+	CostTableHt ct = new CostTableHt(getCST().pSize());
+	for (Iterator i = ecl.costs(); i.hasNext(); ) {
+	    EDBCost ec = (EDBCost) i.next();
+	    Object[][] cs = ec.costs();
+	    for (int j = 0; j < cs.length; j++) {
+		Mode m = (Mode) cs[j][0];
+		ct.add(ec.getPred(), new ModeCondLit(null, m), Math.log(((Integer) cs[j][1]).intValue()));
+		ct.setChances(ec.getPred(), m, ((Double) cs[j][2]).doubleValue());
+	    }
+	}
+	FBDG dst = new FBDG();
+	new TLetCost(this, getFB(), getDG(), dst, ct, new DefaultCostUtils()).trans();
+	the_fb.clear();
+	for (Enumeration e = dst.formulaIds(); e.hasMoreElements(); ) {
+	    Serializable id = (Serializable) e.nextElement();
+	    the_fb.add(dst.formulaForId(id), id);
+	}
+	end();
+    }
+
+    private synchronized void wait_until_ecs() throws InterruptedException {
+	while (!done_ecs) wait();
+    }
+
+    /** Each rule gets its id in the bank as its first subgoal,
+     * '_kb_rid'(Id). */
+    private void ruleIds() throws Throwable {
+	begin("rule ids");
+	RuleIDTrans rit = new RuleIDTrans();
+	FormulaEnum fe = getFB().formulas();
+	while (fe.more()) {
+	    Formula f = fe.nextFormula();
+	    if (!(f instanceof TransRule) || f.isFact() || f instanceof BuiltIn) continue;
+	    rit.setInput((TransRule) f, new Num(((Integer) getFB().getId(f)).intValue()));
+	    do_trans(rit);
+	    fbUpdate(getFB(), f, rit.getResult(), "rule id");
+	}
+	end();
+    }
+
     /** sup, supTC and supLTE are written by TLetTypeHier. */
     private boolean in_th_file(Formula f) {
 	if (f.concSize() != 1) return false;
@@ -1211,31 +1563,38 @@ public abstract class Translator implements Runnable, Serializable {
 	return cf.equals(getSupPred()) || cf.equals(getSupTCPred()) || cf.equals(getSupLTEPred());
     }
 
-    /** Writes the bank's rules and directives (rules.P) and the loader
-     * (ddb.P) into the output dir, then the subclass's files. */
-    public void generateXSBFiles() {
-	File rf = out_file("rules.P");
-	PrintWriter pw = Misc.openPW(rf);
+    /** Writes the bank's directives, then its rules or its ICs. */
+    private void write_bank(File f, boolean ics) {
+	PrintWriter pw = Misc.openPW(f);
 	try {
-	    // directives first
 	    for (int pass = 0; pass < 2; pass++) {
 		FormulaEnum fe = getFB().formulas();
 		while (fe.more()) {
-		    Formula f = fe.nextFormula();
-		    boolean dir = f instanceof TableDir || f instanceof DynamicDir;
-		    if (dir != (pass == 0) || f instanceof ICRule || in_th_file(f)) continue;
-		    pw.println(f.toPrologString());
+		    Formula fm = fe.nextFormula();
+		    boolean dir = fm instanceof TableDir || fm instanceof DynamicDir;
+		    if (dir != (pass == 0) || (dir && ics) || (!dir && (fm instanceof ICRule) != ics) ||
+			in_th_file(fm))
+			continue;
+		    pw.println(fm.toPrologString());
 		}
 	    }
 	} finally {
 	    Misc.close(pw);
 	}
-	pw = Misc.openPW(out_file("ddb.P"));
+    }
+
+    /** Writes the bank's rules and directives (rules.P), its ICs (ics.P)
+     * and the loader (ddb.P) into the output dir, then the subclass's
+     * files. */
+    public void generateXSBFiles() {
+	write_bank(out_file("rules.P"), false);
+	write_bank(out_file("ics.P"), true);
+	PrintWriter pw = Misc.openPW(out_file("ddb.P"));
 	try {
 	    String ep = getEvalPredDefsFileName(), ef = getEvalFunDefsFileName();
 	    if (ep != null) pw.println(":- [" + ep + "].");
 	    if (ef != null) pw.println(":- [" + ef + "].");
-	    String[] files = { "th", "sigs", "sigic", "deps", "rules" };
+	    String[] files = { "th", "sigs", "sigic", "deps", "rules", "ics" };
 	    for (int i = 0; i < files.length; i++)
 		if (out_file(files[i] + ".P").exists())
 		    pw.println(":- [" + files[i] + "].");
