@@ -100,8 +100,6 @@ public class HierView extends JPanel
     tree.expandPath(new TreePath(subs.getPath()));
   }
 
-  public Object getRoot() { return root; }
-
   /**
    * adds the node's supers (or subs) the first time it is opened
    */

@@ -91,10 +91,6 @@ public class ConstView extends JPanel implements ListSelectionListener {
     showForms(concList);
   }
 
-  public Object getConstant() {
-    return constant;
-  }
-
   /**
    * Shows the sentences of the given list as KBL text.
    */

@@ -53,8 +53,4 @@ public class ExtentView extends JPanel {
     label.setText(members.length + " member" + (members.length == 1 ? "" : "s") +
                   " of " + pred);
   }
-
-  public Object getPred() {
-    return pred;
-  }
 }

@@ -75,8 +75,4 @@ public class FormulaView extends JPanel {
     inputArea.setCaretPosition(0);
     implArea.setCaretPosition(0);
   }
-
-  public Structure getFID() {
-    return fid;
-  }
 }

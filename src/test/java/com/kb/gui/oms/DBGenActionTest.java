@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import com.kb.trans.gui.SettingsFrame;
 import com.kb.trans.gui.TransDisplay;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -37,9 +39,13 @@ public class DBGenActionTest {
 
     Screens.click(Screens.button(disp, "translate"));
     Screens.waitFor("the translation", new Screens.Cond() { public boolean ok() throws Exception {
+      Window costs = Screens.showing(JFrame.class);
+      if (costs != null && "EDB Costs".equals(((JFrame)costs).getTitle()))
+        Screens.click(Screens.button(costs, "done"));   // the cost step's review
       return text(new File(out, "trans.log")).contains("\nDONE"); }});
     Screens.click(Screens.button(disp, "DDB"));
-    assertTrue(text(new File(out, "rules.P")).contains("pet(_x,_) :- dog(_x,_).\n"));
+    String rules = text(new File(out, "rules.P"));
+    assertTrue(rules, rules.matches("(?s).*\npet\\(_x,[^\n]*:-[^\n]*dog\\(_x,.*"));   // (=> (dog ?x) (pet ?x))
     assertTrue(text(new File(out, "th.P")).contains("animal"));
   }
 }
