@@ -1,5 +1,6 @@
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.kb.Printed;
+
+import java.io.IOException;
 import java.io.StringReader;
 
 import org.junit.Test;
@@ -9,21 +10,22 @@ public class CycToPlTest {
 
   @Test
   public void cycSExpressionsBecomePrologClauses() throws Exception {
-    String cyc = "(#$isa #$Fido #$Dog)\n"
+    final String cyc = "(#$isa #$Fido #$Dog)\n"
       + "(#$comment #$Dog \"it's\")\n"
       + "(#$implies (#$isa ?X #$Dog) (#$age ?X -3))\n";
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(buf, true));
-    try {
-      CycToPl.process(new StringReader(cyc));
-    } finally {
-      System.setOut(old);
-    }
+    String out = Printed.of(new Runnable() {
+      public void run() {
+        try {
+          CycToPl.process(new StringReader(cyc));
+        } catch (IOException e) {
+          throw new RuntimeException(e);
+        }
+      }
+    });
     assertEquals("'isa'( 'Fido',  'Dog').\n"
                  + "'comment'( 'Dog',  \"it''s\").\n"
                  + "'implies'( 'isa'( X,  'Dog'),  'age'( X,  -3)).\n",
-                 buf.toString());
+                 out);
   }
 
   @Test

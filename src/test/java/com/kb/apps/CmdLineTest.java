@@ -1,10 +1,10 @@
 package com.kb.apps;
 
+import com.kb.Printed;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -16,18 +16,15 @@ public class CmdLineTest {
   /** Runs CmdLine on the typed lines; returns its answers and messages. */
   static Vector session(String typed) throws Exception {
     InputStream oldIn = System.in;
-    PrintStream oldOut = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
     System.setIn(new ByteArrayInputStream(typed.getBytes("UTF-8")));
-    System.setOut(new PrintStream(out, true));
+    String out;
     try {
-      CmdLine.main(new String[0]);
+      out = Printed.of(CmdLine.class, new String[0]);
     } finally {
       System.setIn(oldIn);
-      System.setOut(oldOut);
     }
     Vector lines = new Vector();
-    String[] all = out.toString("UTF-8").split("\\r?\\n");
+    String[] all = out.split("\\r?\\n");
     for (int i = 0; i < all.length; i++) {
       String l = all[i].replace("| ?- ", "").replaceFirst("^\\d+: ", "");
       if (l.matches("\\w+ = .*|\\[.*\\]|No\\.|Yes\\.|.*Unknown token.*|Calling close\\.\\.\\."))

@@ -1,5 +1,6 @@
 package com.kb.apps;
 
+import com.kb.Printed;
 import com.kb.admin.RemoteAdmin;
 import com.kb.admin.Stop;
 import com.kb.client.Connection;
@@ -17,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -73,19 +73,6 @@ public class RemoteTest {
     out.close();
   }
 
-  /** Runs a main, returns what it printed. */
-  static String run(Runnable main) throws Exception {
-    PrintStream old = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out, true));
-    try {
-      main.run();
-    } finally {
-      System.setOut(old);
-    }
-    return out.toString("UTF-8");
-  }
-
   /** BulkLoad's own lines among the server's. */
   static String bulkLoadLines(String out) {
     Vector lines = new Vector();
@@ -126,7 +113,7 @@ public class RemoteTest {
     final File f1 = File.createTempFile("load", ".P"), f2 = File.createTempFile("load", ".P");
     write(f1, "s(a).\ns(b).\n");
     write(f2, "s(c).\nbad(d).\n");
-    String out = run(new Runnable() {
+    String out = Printed.of(new Runnable() {
       public void run() { BulkLoad.main(new String[] { f1.getPath(), f2.getPath() }); }
     });
     assertEquals("[loaded: s(a), loaded: s(b), 0 violations, loaded: s(c), loaded: bad(d), "

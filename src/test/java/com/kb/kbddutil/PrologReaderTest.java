@@ -1,13 +1,12 @@
 package com.kb.kbddutil;
 
+import com.kb.Printed;
 import com.kb.xsb.List;
 import com.kb.xsb.Structure;
 import com.kb.xsb.Variable;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintStream;
 import java.io.StringReader;
 
 import org.junit.Test;
@@ -26,16 +25,9 @@ public class PrologReaderTest {
     FileWriter w = new FileWriter(f);
     w.write("% facts\np(a).\nq(X, 'Big Ben', [1,2|T]).\nhalt.\nr(b).\n");
     w.close();
-    PrintStream old = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out, true));
-    try {
-      PrologReader.main(new String[] { f.getPath() });
-    } finally {
-      System.setOut(old);
-    }
+    String out = Printed.of(PrologReader.class, new String[] { f.getPath() });
     String nl = System.getProperty("line.separator");
-    assertEquals("> p(a)" + nl + "> q(X,'Big Ben',[1,2|T])" + nl + "> ", out.toString());
+    assertEquals("> p(a)" + nl + "> q(X,'Big Ben',[1,2|T])" + nl + "> ", out);
   }
 
   @Test

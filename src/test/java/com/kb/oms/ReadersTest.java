@@ -1,12 +1,11 @@
 package com.kb.oms;
 
+import com.kb.Printed;
 import com.kb.logic.util.ConstSymbolTable;
 import com.kb.xsb.Structure;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintStream;
 import java.io.StringReader;
 
 import org.junit.Test;
@@ -24,15 +23,7 @@ public class ReadersTest {
   }
 
   static String mainOutput(Class main, String[] args) throws Exception {
-    PrintStream old = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out, true));
-    try {
-      main.getMethod("main", new Class[] { String[].class }).invoke(null, new Object[] { args });
-    } finally {
-      System.setOut(old);
-    }
-    return out.toString().replace(System.getProperty("line.separator"), "\n");
+    return Printed.of(main, args).replace(System.getProperty("line.separator"), "\n");
   }
 
   static ConstSymbolTable mcodeCST() {

@@ -1,10 +1,9 @@
 package com.kb.trans;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 
+import com.kb.Printed;
 import com.kb.logic.*;
 import com.kb.logic.depgraph.DGEdge;
 import com.kb.logic.depgraph.DGVertex;
@@ -55,14 +54,7 @@ public class TranslationTest {
 
   @Test
   public void driver1PrintsTheRuleAfterEachStep() {
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(buf, true));
-    try {
-      Driver1.main(new String[0]);
-    } finally {
-      System.setOut(old);
-    }
+    String out = Printed.of(Driver1.class, new String[0]);
     assertEquals("tr1: p(X,Y) :- (nonvar(X),nonvar(Y)),q(X,Y).\n"
         + "attempting to add to pos 1: p(X,Y)\n"
         + "tr1: p(X,Y) :- (nonvar(X),nonvar(Y)),p(X,Y),q(X,Y).\n"
@@ -72,7 +64,7 @@ public class TranslationTest {
         + "tr1: p(X,Y) :- '_kb_rid'(101),(nonvar(X),nonvar(Y)),r(X,Y),p(X,Y),q(X,Y).\n"
         + "Replacing MCL with (nonvar(X),var(Y))\n"
         + "tr1: p(X,Y) :- '_kb_rid'(101),(nonvar(X),var(Y)),r(X,Y),p(X,Y),q(X,Y).\n",
-        buf.toString().replace(System.getProperty("line.separator"), "\n"));
+        out.replace(System.getProperty("line.separator"), "\n"));
   }
 
   @Test

@@ -1,7 +1,7 @@
 package com.kb.graph.drivers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.kb.Printed;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -10,18 +10,14 @@ import static org.junit.Assert.*;
 
 public class DriversTest {
 
-  static String run(String which) throws Exception {
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(buf, true));
-    try {
-      if (which.equals("1")) Driver.main(new String[0]);
-      if (which.equals("2")) Driver2.main(new String[0]);
-      if (which.equals("3")) Driver3.main(new String[0]);
-    } finally {
-      System.setOut(old);
-    }
-    return buf.toString().replace("\r", "");
+  static String run(final String which) throws Exception {
+    return Printed.of(new Runnable() {
+      public void run() {
+        if (which.equals("1")) Driver.main(new String[0]);
+        if (which.equals("2")) Driver2.main(new String[0]);
+        if (which.equals("3")) Driver3.main(new String[0]);
+      }
+    }).replace("\r", "");
   }
 
   /** the lines after from (searched from index at) up to to, each line's words sorted */

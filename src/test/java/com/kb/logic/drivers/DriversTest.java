@@ -1,8 +1,6 @@
 package com.kb.logic.drivers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
+import com.kb.Printed;
 import com.kb.logic.Formula;
 
 import org.junit.Test;
@@ -11,18 +9,12 @@ import static org.junit.Assert.*;
 public class DriversTest {
 
   private static String run(String name) throws Exception {
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(buf, true));
     try {
-      Class.forName("com.kb.logic.drivers." + name)
-        .getMethod("main", new Class[]{String[].class})
-        .invoke(null, new Object[]{new String[0]});
+      return Printed.of(Class.forName("com.kb.logic.drivers." + name), new String[0])
+        .replace(System.getProperty("line.separator"), "\n");
     } finally {
-      System.setOut(old);
       Formula.setPPrint(false);
     }
-    return buf.toString().replace(System.getProperty("line.separator"), "\n");
   }
 
   @Test

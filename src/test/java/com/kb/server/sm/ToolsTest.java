@@ -1,15 +1,14 @@
 package com.kb.server.sm;
 
+import com.kb.Printed;
 import com.kb.client_server.Isolation;
 import com.kb.kbddutil.Database;
 import com.kb.server.Server;
 import com.kb.xsb.List;
 import com.kb.xsb.Structure;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
@@ -19,22 +18,9 @@ import static org.junit.Assert.*;
 
 public class ToolsTest {
 
-  /** Runs a main; returns what it printed. */
-  static String printed(Runnable main) throws Exception {
-    PrintStream old = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out, true));
-    try {
-      main.run();
-    } finally {
-      System.setOut(old);
-    }
-    return out.toString("UTF-8");
-  }
-
   /** The printed lines that end with a period, sorted. */
   static String dump(Runnable main) throws Exception {
-    String[] lines = printed(main).split("\\r?\\n");
+    String[] lines = Printed.of(main).split("\\r?\\n");
     Vector kept = new Vector();
     for (int i = 0; i < lines.length; i++)
       if (lines[i].endsWith("."))
@@ -51,7 +37,7 @@ public class ToolsTest {
     out.write(("insert(p(a, b)).\ninsert(p(a, c)).\ninsert(q([1, 2], X)).\n"
         + "delete(p(a, b)).\ndelete(q([1, 2], Y)).\ninsert(r(Z, Z)).\n").getBytes());
     out.close();
-    String[] dumps = printed(new Runnable() {
+    String[] dumps = Printed.of(new Runnable() {
       public void run() { Trie.main(new String[] { f.getPath() }); }
     }).split("\\| \\?- ");
     assertEquals("[p(a,c), r(Z,Z)]",
