@@ -198,11 +198,11 @@ class CycToPl {
 
         while (true) {
             int c = com.read();
-            if (c != '\r' && c != -1) {
+            if (c != '\r' && c != '\n' && c != -1) {
                 sb.append((char) c);
             }
             else {
-                com.unread(c);
+                if (c != -1) com.unread(c);
                 break;
             }
         }

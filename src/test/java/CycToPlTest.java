@@ -10,7 +10,7 @@ public class CycToPlTest {
 
   @Test
   public void cycSExpressionsBecomePrologClauses() throws Exception {
-    final String cyc = "(#$isa #$Fido #$Dog)\n"
+    final String cyc = "(#$isa #$Fido #$Dog)\n; dogs\n"
       + "(#$comment #$Dog \"it's\")\n"
       + "(#$implies (#$isa ?X #$Dog) (#$age ?X -3))\n";
     String out = Printed.of(new Runnable() {
@@ -22,7 +22,7 @@ public class CycToPlTest {
         }
       }
     });
-    assertEquals("'isa'( 'Fido',  'Dog').\n"
+    assertEquals("'isa'( 'Fido',  'Dog').\n% dogs.\n"
                  + "'comment'( 'Dog',  \"it''s\").\n"
                  + "'implies'( 'isa'( X,  'Dog'),  'age'( X,  -3)).\n",
                  out);

@@ -87,7 +87,7 @@ public class KFLTags {
           }
           out.println("\f\n" + file + "," + sb.length());
           out.print(sb);
-          ntags++;
+          ntags += entries.size();
           return;
         } else {
           StringTokenizer st = new StringTokenizer(line);
@@ -96,7 +96,7 @@ public class KFLTags {
             if (cmd.equals(":Type") || cmd.equals(":Fun") ||
                 cmd.equals(":Const") || cmd.equals(":Pred")) {
               String word = st.nextToken();
-              entries.addElement(new TagEntry(line, word, numChars,
+              entries.addElement(new TagEntry(line, word, pos,
                                               r.getLineNumber()));
             }
           } catch (NoSuchElementException e) {

@@ -8,7 +8,7 @@ class TagEntry {
   TagEntry (String pat, String name, int pos, int line) {
     this.pat = pat;
     this.name = name;
-    this.pos = pos - line;
+    this.pos = pos;
     this.line = line;
   }
 }

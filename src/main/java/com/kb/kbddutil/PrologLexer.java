@@ -16,7 +16,7 @@ class PrologLexer {
     
     PrologLexer(Reader source) {
        lnr = new LineNumberReader(source);
-       r = new PushbackReader(lnr);
+       r = new PushbackReader(lnr, 2);
        symbolChars.set('+');
        symbolChars.set('-');
        symbolChars.set('*');
@@ -127,7 +127,7 @@ class PrologLexer {
           s.append((char) c);
           while (
              ((c = r.read()) != -1 && Character.isDigit((char) c)) 
-          || c == '.' 
+          || c == '.' && digitFollows()
           || c == 'e'
           || c == 'E'
           ) s.append((char) c);
@@ -145,6 +145,13 @@ class PrologLexer {
           if (c!=-1) r.unread(c);
           return val = s.toString();
        }
+    }
+
+    /** Whether the next character is a digit; it is left unread. */
+    boolean digitFollows() throws IOException {
+       int c = r.read();
+       if (c != -1) r.unread(c);
+       return c != -1 && Character.isDigit((char) c);
     }
 
     public void skipUntilEndOfLine() throws IOException {

@@ -20,13 +20,15 @@ public class KFLTagsTest {
 
     StringWriter out = new StringWriter();
     PrintWriter pw = new PrintWriter(out);
+    int ntags = KFLTags.ntags;
     KFLTags.processFile(kfl.getPath(), pw);
     pw.flush();
+    assertEquals(ntags + 4, KFLTags.ntags);
 
-    String body = ":Type dog\u007fdog\u00011,9\n"
-      + ":Pred owns\u007fowns\u00013,29\n"
-      + ":Fun ageOf\u007fageOf\u00014,39\n"
-      + ":Const fido\u007ffido\u00015,50\n";
+    String body = ":Type dog\u007fdog\u00011,0\n"
+      + ":Pred owns\u007fowns\u00013,21\n"
+      + ":Fun ageOf\u007fageOf\u00014,32\n"
+      + ":Const fido\u007ffido\u00015,43\n";
     assertEquals("\f\n" + kfl.getPath() + "," + body.length()
                  + System.getProperty("line.separator") + body,
                  out.toString());

@@ -43,6 +43,10 @@ public class PrologReaderTest {
     assertEquals(new Structure(new Structure("f", "a"), "b"), read("f(a)(b)."));
     assertEquals(new Structure("w", new Structure("/", "p", new Integer(2))), read("w(p/2)."));
     assertEquals(new Structure(":-", "h", new Structure(",", "a", "b")), read("h :- a, b."));
+    PrologReader two = new PrologReader(new StringReader("p(X) :- X > 150.\nq(2.5).\n"));
+    Variable x = new Variable("X");
+    assertEquals(new Structure(":-", new Structure("p", x), new Structure(">", x, new Integer(150))), two.command());
+    assertEquals(new Structure("q", new Float(2.5f)), two.command());
     List l = (List) read("[a, b, c].");
     assertEquals(3, l.length());
     assertNull(((List) ((List) l.cdr).cdr).cdr);

@@ -189,12 +189,12 @@ public class Sage
 
     try
       {
-      // Try treating this as a structure
+      // Try treating this as a structure; text that starts with ( is KIF
       String statement = s.endsWith(".") ? s : s + '.';
       StringReader reader = new StringReader(statement);
       Object obj = new PrologReader(reader).statement();
       reader.close();
-      if (obj instanceof Structure)
+      if (obj instanceof Structure && !s.trim().startsWith("("))
         return getFIDStruct((Structure)obj);
       }
     catch (Exception ex)

@@ -2,6 +2,7 @@ package com.kb.server.sm;
 
 import com.kb.client_server.Answers;
 import com.kb.client_server.QueryFailed;
+import com.kb.kbddutil.FileNamer;
 import com.kb.kbddutil.KBProperties;
 import com.kb.server.XsbConnection;
 import com.kb.xsb.List;
@@ -323,8 +324,11 @@ public class SleepycatStorageManager extends StorageManager
     public static void main(String[] args)
     {
 	try{
-	    StorageManager mm = 
-    new SleepycatStorageManager(new XsbConnection("c:/dev/current\\xsb"), "test.db");
+	    String home = FileNamer.name(KBProperties.get("com.kb.xsb.home"));
+	    XsbConnection xsb = new XsbConnection(home);
+	    xsb.command("asserta", xsb.struct("library_directory", home + "/kb"));
+	    xsb.command("reconsult", "kbload");
+	    StorageManager mm = new SleepycatStorageManager(xsb, "test.db");
 	    SMTransaction mtt = mm.beginTransaction(null);
 	    mm.insertDB("foo", mtt);
 	} catch (Throwable t) { t.printStackTrace(); }

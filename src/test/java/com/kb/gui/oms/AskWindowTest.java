@@ -77,5 +77,6 @@ public class AskWindowTest {
     Screens.menu(w, "Restore world");
     waitDialog("Restoring world");
     assertEquals(2, ask(w, "(dog ?x)").split("\n").length);
+    assertEquals("idb(/(supTC,2))\n", ask(w, "kbprop(supTC/3, K)."));
   }
 }

@@ -105,5 +105,12 @@ public class BrowserTest {
     Screens.popup(uses, 5, 5, "Delete \"(=> (dog ?x) (pet ?x))\"");
     assertEquals("[]", items(uses));
     assertNull(oms.ask("(pet fido)"));
+
+    b.constField.setText("(owns ann fido)");
+    b.constField.postActionEvent();
+    b.infoPane.formulaView.inputArea.selectAll();
+    Screens.answerOption(JOptionPane.YES_OPTION);
+    Screens.popup(b.infoPane.formulaView.inputArea, 5, 5, "Delete \"(owns ann fido)\"");
+    assertNull(oms.ask("(owns ann fido)"));
   }
 }
