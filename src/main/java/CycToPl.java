@@ -39,6 +39,7 @@ class CycToPl {
     static boolean term (PushbackReader pbr)
         throws IOException
     {
+        boolean atom = false;
         LOOP:
         while (true) {
             int c = pbr.read();
@@ -83,6 +84,11 @@ class CycToPl {
                 break LOOP;
 
             default:
+                if (atom && (c == ')' || Character.isWhitespace((char) c))) {
+                    pbr.unread(c);
+                    break LOOP;
+                }
+                if (!Character.isWhitespace((char) c)) atom = true;
                 System.out.print((char) c);
                 break;
             }
