@@ -72,7 +72,7 @@ public class SCT
                         datav.set_size(idv_data.length);
                         
                         System.out.println("Inserting");
-                        db.put(null, keyv, datav, Db.DB_APPEND);
+                        db.put(tx, keyv, datav, Db.DB_APPEND);
                         int recno = keyv.get_recno_key_data();
                         System.out.println("Record ID: " + recno);
 
