@@ -95,13 +95,8 @@ public class Instructions {
 	{
 	return new Sequence(0xbb, 0, c, 1, -1);
 	}
-	/* APIGen gives the class by its name or by its descriptor
-	** (Lname;, for function accessors); the pool takes the name. */
 	public static Sequence checkcast(String c)
 	{
-	if (c.startsWith("L") && c.endsWith(";")) {
-		c = c.substring(1, c.length() - 1);
-	}
 	return new Sequence(0xc0, 0, c, 0, -1);
 	}
 	/* Pops the object and the arguments, pushes the result. */

@@ -273,7 +273,9 @@ PrintStream
 								  "createObject",
 								  "(Ljava/lang/String;"
 								  + "Ljava/lang/Object;)Ljava/lang/Object;"))
-			.append(checkcast(signature(argtype)))
+			.append(checkcast(argtypeName.startsWith("L")
+					? argtypeName.substring(1, argtypeName.length() - 1)
+					: argtypeName))
 			.append(areturn());
 		acc_seq.addMethod(c, methodName,
 				  "()" + argtypeName,
