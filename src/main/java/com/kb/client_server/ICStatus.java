@@ -1,8 +1,8 @@
 package com.kb.client_server;
 
 public class ICStatus {
-  private static boolean committed;
-  private static ICViolation[] violations;
+  private boolean committed;
+  private ICViolation[] violations;
 
   public ICStatus(boolean c, ICViolation[] v) {
     committed = c;
