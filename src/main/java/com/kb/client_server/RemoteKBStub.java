@@ -278,6 +278,9 @@ public class RemoteKBStub extends AbstractKBServer implements KBServer, WireProt
                 if (status.committed()) return status.violations();
                 else throw new HardConstraintViolation(status.violations());
             } else {
+                if (response == TERMINATE || response == EXCEPTION) {
+                    throw new CommunicationsFailure("Unexpected response from server: " + in.readUTF());
+                }
                 throw new CommunicationsFailure("Unexpected response from server");
             }
         } catch (IOException e) {
