@@ -41,7 +41,7 @@ public class KBElsa extends JFrame {
 	public KBElsa() {
 		this.api = new API("@localhost");
 		this.setResizable(true);
-		this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+		this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		this.setJMenuBar(this.menuBar);
 		this.getContentPane().setLayout(new BorderLayout(0, 0));
 		this.setSize(573, 410);
