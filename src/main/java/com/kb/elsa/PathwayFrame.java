@@ -81,7 +81,8 @@ public class PathwayFrame extends JInternalFrame {
 	    Object[] paths = api.extent (biochemPathway.class);
 	    for (int i = 0; i < paths.length; i++) {
 		biochemPathway p = (biochemPathway) paths[i];
-		String name = ((chemicalReactionKind)p).reactionName().next().toString();
+		string rn = ((chemicalReactionKind)p).reactionName().next();
+		String name = (rn != null) ? rn.toString() : p.toString();
 
 		NamedKBObject o = new NamedKBObject (p, name);
 		pathway.addItem (o);
@@ -430,7 +431,10 @@ public class PathwayFrame extends JInternalFrame {
 
     void reactionsList_keyPressed_Interaction1(java.awt.event.KeyEvent event) {
 	try {
-	    showReaction (reactionsList, reactionsList.getSelectedIndex ());
+	    int index = reactionsList.getSelectedIndex ();
+	    if (event.getKeyCode() != java.awt.event.KeyEvent.VK_ENTER || index < 0)
+		return;
+	    showReaction (reactionsList, index);
 	}
 	catch (Exception e) {
 	}
