@@ -61,7 +61,7 @@ public class AdjListGraph
         while (edges.hasMoreElements()) 
         {
             Edge e = (Edge) edges.nextElement();
-            addEdge(new Edge(e.src(), e.dst()));
+            addEdge(e);
         }
     }
 
@@ -680,6 +680,10 @@ public class AdjListGraph
     public GraphView transpose()
     {
         AdjListGraph others = new AdjListGraph();
+
+        Enumeration verts = this.vertices();
+        while (verts.hasMoreElements())
+            others.add_vertex( (Vertex)verts.nextElement() );
 
         Enumeration edges = this.edges();
         while (edges.hasMoreElements())
