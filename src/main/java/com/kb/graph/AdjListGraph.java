@@ -772,23 +772,29 @@ public class AdjListGraph
 
     public void notifyGL(GraphAction ga)
     {
-        int size = graph_listeners.size();
-        for (int i=0; i < size; i++)
-            ((GraphListener)graph_listeners.get(i)).graphActionPerformed(ga);
+        // a search's finalize may remove its listener meanwhile
+        Object[] gls;
+        synchronized (graph_listeners) { gls = graph_listeners.toArray(); }
+        for (int i=0; i < gls.length; i++)
+            ((GraphListener)gls[i]).graphActionPerformed(ga);
     }
 
 
     public void addGraphListener(GraphListener gl)
     {
-        if (!graph_listeners.contains(gl)) graph_listeners.add(gl);
-        actions_enabled = true;
+        synchronized (graph_listeners) {
+            if (!graph_listeners.contains(gl)) graph_listeners.add(gl);
+            actions_enabled = true;
+        }
     }
 
 
     public void removeGraphListener(GraphListener gl)
     {
-        graph_listeners.remove(gl);
-        if (graph_listeners.isEmpty()) actions_enabled = false;
+        synchronized (graph_listeners) {
+            graph_listeners.remove(gl);
+            if (graph_listeners.isEmpty()) actions_enabled = false;
+        }
     }
 
 

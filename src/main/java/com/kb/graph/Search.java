@@ -5,6 +5,7 @@ import com.kb.graph.gui.GraphListener;
 import com.kb.util.ArrayUtils;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -31,7 +32,7 @@ public abstract class Search implements Serializable {
     protected final GraphView the_graph;
 
     /** The listener which keeps <code>stats</code> in line with the graph. */
-    protected GraphListener the_gl;
+    protected transient GraphListener the_gl;
 
     /** The edge traversal action. */
     private TraverseAction the_ta;
@@ -55,17 +56,23 @@ public abstract class Search implements Serializable {
      */
     protected void add_gl() {
         // add a GraphListener which updates this search after each vertex
-        // addition/deletion
-        the_gl = new GraphListener() {
+        // addition/deletion; it holds this search only weakly so that the
+        // search can still be finalized
+        the_gl = weak_gl(new WeakReference(this));
+        the_graph.addGraphListener(the_gl);
+    }
+
+    private static GraphListener weak_gl(final WeakReference ref) {
+        return new GraphListener() {
             public void graphActionPerformed(GraphAction ga) {
-                if (!ga.isVertexAction()) return;
+                Search s = (Search) ref.get();
+                if (s == null || !ga.isVertexAction()) return;
                 if (ga.isAdditionAction())
-                    stats.put(ga.getVertex(), build_vstat());
+                    s.stats.put(ga.getVertex(), s.build_vstat());
                 else if (ga.isRemoveAction())
-                    stats.remove(ga.getVertex());
+                    s.stats.remove(ga.getVertex());
             }
         };
-        the_graph.addGraphListener(the_gl);
     }
 
     protected void finalize() {
