@@ -27,6 +27,7 @@ public class GraphAction implements Serializable {
 
   // ctor
   public GraphAction(GraphView g, int type) {
+    the_graph = g;
     the_type  = type;
   }
 
