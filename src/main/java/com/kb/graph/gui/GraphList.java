@@ -493,7 +493,7 @@ public class GraphList extends ObjList {
   /**
     * Get rid of the subtree of the given vertex expanded below it.
     */
-  public void contract(Vertex v) { contract(indexOf(v)); }
+  public void contract(Vertex v) { int loc = indexOf(v); if (loc >= 0) contract(loc); }
 
   /**
     * Get rid of the subtree of the given vertex expanded below it.
@@ -688,7 +688,7 @@ public class GraphList extends ObjList {
     * @param v  Vertex to match
     */
   public int indexOfParent(Vertex v) {
-     int i = indexOf(v);
+     int i = (indexOfSeparator() > 0? indexOf(v, 0, indexOfSeparator()-1) : -1);
      return (i < indexOfSeparator()? i : -1);
   }
 
