@@ -147,6 +147,10 @@ public class KFLReviewPanel extends JPanel {
         name.add(data[i]);
         instances.add(instArray[j]);
       }
+      if (instArray.length == 0) {
+        name.add(data[i]);
+        instances.add("");
+      }
     }
 
     // Fill in the model with the sorted names.
