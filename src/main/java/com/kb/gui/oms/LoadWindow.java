@@ -434,6 +434,8 @@ public class LoadWindow extends AppWindow {
         } catch(Exception e) {
 	  e.printStackTrace();
           display_thrown(e);
+          loadKFLAction.setEnabled(false);
+          return null ;
         }finally{
           LoadWindow.this.setCursor(cursor);
 	}
