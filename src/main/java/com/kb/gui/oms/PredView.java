@@ -150,7 +150,7 @@ public class PredView extends JPanel
 	this.pred = pred;
 	
 	attrTable.setTerm(this.pred);
-	attrTable.setAttrs(predAttrs[arityOf(this.pred) - 1]);
+	attrTable.setAttrs(predAttrs[Math.max(0, Math.min(arityOf(this.pred), predAttrs.length) - 1)]);
 
 	sigLabel.setText(signatureString(pred));
 	hierView.setRoot(pred);
