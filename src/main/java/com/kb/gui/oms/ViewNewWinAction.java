@@ -82,10 +82,11 @@ public class ViewNewWinAction extends AbstractAction
     {
     boolean doExit = appWin == null ? false : appWin.getExitOnLastClosed();
 
-    if (omsObj == null && browser != null)
-      omsObj = browser.getSelection();
+    Object obj = omsObj;
+    if (obj == null && browser != null)
+      obj = browser.getSelection();
 
-    Browser newBrowser = new Browser(sage.getOMSAPI(), omsObj, doExit);
+    Browser newBrowser = new Browser(sage.getOMSAPI(), obj, doExit);
     newBrowser.show();
     }
     
