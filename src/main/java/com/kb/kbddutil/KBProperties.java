@@ -1,9 +1,11 @@
 package com.kb.kbddutil;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Properties;
 import java.util.Vector;
@@ -181,10 +183,10 @@ static {
       boolean retval = true;
       try {
          BufferedReader reader =
-            new BufferedReader(new FileReader(userPropURL.getFile()));
+            new BufferedReader(new FileReader(userPropPath()));
          String newContents = processSave(reader, keystrs);
          reader.close();
-         FileWriter writer = new FileWriter(userPropURL.getFile());
+         FileWriter writer = new FileWriter(userPropPath());
          writer.write(newContents,0,newContents.length());
          writer.close();
       } catch (IOException e) {
@@ -193,6 +195,17 @@ static {
       return retval;
    }
    
+   /**
+    * returns the local file path of the user property file
+    */
+   private static String userPropPath() {
+      try {
+         return new File(userPropURL.toURI()).getPath();
+      } catch (URISyntaxException e) {
+         return userPropURL.getFile();
+      }
+   }
+
    /**
     * returns a string with the user properties that are different from the values in master
     */
