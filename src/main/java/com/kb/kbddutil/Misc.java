@@ -45,13 +45,13 @@ public class Misc
     * Write a 4-byte integer (32 bits) into a byte buffer -- MSB first (big-endian)
     */
    public static final void writeInt(byte[] buf, int n, int offset)
-   { buf[offset + 3] = (byte) (n % 255);
+   { buf[offset + 3] = (byte) (n & 0xFF);
      n >>= 8;
-     buf[offset + 2] = (byte) (n % 255);
+     buf[offset + 2] = (byte) (n & 0xFF);
      n >>= 8;
-     buf[offset + 1] = (byte) (n % 255);
+     buf[offset + 1] = (byte) (n & 0xFF);
      n >>= 8;
-     buf[offset + 0] = (byte) (n % 255);
+     buf[offset + 0] = (byte) (n & 0xFF);
    }
 
    /**
@@ -61,11 +61,11 @@ public class Misc
    public static final int readInt(byte[] buf, int offset)
    { int n = buf[offset];
      n <<= 8;
-     n += (buf[offset + 1] < 0) ? buf[offset + 1] : (buf[offset + 1] + 255);
+     n += buf[offset + 1] & 0xFF;
      n <<= 8;
-     n += (buf[offset + 2] < 0) ? buf[offset + 2] : (buf[offset + 2] + 255);
+     n += buf[offset + 2] & 0xFF;
      n <<= 8;
-     n += (buf[offset + 3] < 0) ? buf[offset + 3] : (buf[offset + 3] + 255);
+     n += buf[offset + 3] & 0xFF;
      
      return n;
    }
