@@ -136,7 +136,7 @@ public class SerialForm implements XsbConstants{
             Variable var= (Variable)obj;
             out.writeUTF(var.getName());
         }else if(obj instanceof Object[]){
-            new Exception("Found Object[] during serialization").printStackTrace();
+            throw new IOException("Found Object[] during serialization");
         }else if(obj instanceof Date){
             out.writeByte(KB_TYPE_DATE);
             out.writeLong(((Date)obj).getTime());
