@@ -141,7 +141,7 @@ public int indexOfAnte(Literal lit){
 }
 public int indexOfConc(Literal lit){
     int i=indexOf(lit, antes_index+1);
-    return (i==-1)? -1 : i+1;
+    return (i==-1)? -1 : i-antes_index;
 }
 
 /** @param index starts at 1. If index is out of range, null.
