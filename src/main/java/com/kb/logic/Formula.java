@@ -414,10 +414,10 @@ public abstract class Formula extends Struct {
     return toPrologSB(new StringBuffer(), "", true).toString();
   }
   public String toPrologString(boolean terminate) {
-    return toPrologSB(new StringBuffer(), "", false).toString();
+    return toPrologSB(new StringBuffer(), "", terminate).toString();
   }
   public StringBuffer toPrologSB(StringBuffer sb, boolean terminate) {
-    return toPrologSB(sb, "", true);
+    return toPrologSB(sb, "", terminate);
   }
   public StringBuffer toPrologSB(
     StringBuffer sb, 
