@@ -80,12 +80,12 @@ public class FunctSignature implements Signature {
     if (!(o instanceof FunctSignature))
       return false;
     FunctSignature sig = (FunctSignature)o;
-    if (sig.arity() != arg_types.length)
+    if (sig.arity() != arity())
       return false;
     for (int i = 1; i <= arg_types.length; i++) 
-      if (!sig.argType(i).equals(argType(i)))
+      if (!java.util.Arrays.equals(sig.argTypes(i), argTypes(i)))
         return false;
-    return sig.retType().equals(retType());
+    return java.util.Arrays.equals(sig.retTypes(), retTypes());
   }
 
   public String toString() {
