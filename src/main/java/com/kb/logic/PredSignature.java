@@ -56,9 +56,9 @@ public class PredSignature implements Signature{
     if (o == this) return true;
     if (!(o instanceof PredSignature)) return false;
     PredSignature sig = (PredSignature) o;
-    if (sig.arity() != the_types.length) return false;
+    if (sig.arity() != arity()) return false;
     for (int i = 1; i <= the_types.length; i++)
-      if (!sig.argType(i).equals(argType(i))) return false;
+      if (!java.util.Arrays.equals(sig.argTypes(i), argTypes(i))) return false;
     return true;
   }
 
