@@ -313,6 +313,6 @@ public class ExprViewer
      *this is best done inside a overloaded <code>build_rest()</code>.
      */
     public void addButton (RJButton new_button) {
-        buttons_p.add (new_button);
+        buttons_p_done.add (new_button);
     }
 }
