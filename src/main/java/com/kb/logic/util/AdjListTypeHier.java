@@ -94,7 +94,7 @@ public class AdjListTypeHier
     Vertex subv = getVertex(subt);
     Vertex supv = getVertex(supt);
     if((subv != null) && (supv != null)) {
-      return hasParent(supv, subv);
+      return hasParent(subv, supv);
     } else {
       return false;
     }
@@ -199,8 +199,8 @@ public class AdjListTypeHier
   public void filterSupers(Type[] types) {
     for(int i = 0; i < types.length; i++) {
       if(types[i] != null) {
-        for(int j = i+1; j < types.length; j++) {
-          if((types[j] != null) && hasSuper(types[i], types[j]))
+        for(int j = 0; j < types.length; j++) {
+          if((j != i) && (types[j] != null) && hasSuper(types[i], types[j]))
             types[j] = null;
         }
       }
@@ -210,8 +210,8 @@ public class AdjListTypeHier
   public void filterSubs(Type[] types) {
     for(int i = 0; i < types.length; i++) {
       if(types[i] != null) {
-        for(int j = i+1; j < types.length; j++) {
-          if((types[j] != null) && hasSuper(types[i], types[j])) {
+        for(int j = 0; j < types.length; j++) {
+          if((j != i) && (types[j] != null) && hasSuper(types[i], types[j])) {
             types[i] = null;
             break;
           }
