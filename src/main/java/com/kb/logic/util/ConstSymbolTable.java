@@ -131,7 +131,7 @@ public class ConstSymbolTable implements Serializable {
         } // end if (retSymbol instanceof TypedPredicate)
         else
           // i.e., retSymbol instanceof Predicate, not TypedPredicate
-          put_functor(ptable, name, arity, (Functor)(retSymbol = symbol));
+          replace_functor(ptable, (Functor)(retSymbol = symbol));
       } // if (symbol instanceof TypedPredicate)
     }
     else if (symbol instanceof Function) {
@@ -151,7 +151,7 @@ public class ConstSymbolTable implements Serializable {
         } // end if (retSymbol instanceof TypedFunction)
         else
           // i.e., retSymbol instanceof Function, not TypedFunction
-          put_functor(ftable, name, arity, (Functor)(retSymbol = symbol));
+          replace_functor(ftable, (Functor)(retSymbol = symbol));
       } // if (symbol instanceof TypedFunction)
     }
 
@@ -193,8 +193,8 @@ public class ConstSymbolTable implements Serializable {
   public TypedPredicate addTPred(String name, int arity) {
     Predicate retPred = getPred(name, arity);
     if ( (retPred == null) || !(retPred instanceof TypedPredicate))
-      put_functor( ptable, name,
-                   arity, retPred = new TypedPredicate(name, arity));
+      replace_functor( ptable,
+                   retPred = new TypedPredicate(name, arity));
     return (TypedPredicate) retPred;
   }
 
@@ -207,8 +207,8 @@ public class ConstSymbolTable implements Serializable {
   public TypedFunction addTFunct(String name, int arity) {
     Function retFunc = getFunct(name, arity);
     if ( (retFunc == null) || !(retFunc instanceof TypedFunction))
-      put_functor( ftable, name,
-                   arity, retFunc = new TypedFunction(name, arity));
+      replace_functor( ftable,
+                   retFunc = new TypedFunction(name, arity));
     return (TypedFunction) retFunc;
   }
 
@@ -646,7 +646,11 @@ public class ConstSymbolTable implements Serializable {
       Functor[] list = (Functor[])functors;
       for (int i = 0; i < list.length; i++) {
         if (list[i].arity() == arity) {
-          table.put(name, (Functor[]) ArrayUtils.remove(list, i));
+          Functor[] rest = (Functor[]) ArrayUtils.remove(list, i);
+          if (rest.length == 0)
+            table.remove(name);
+          else
+            table.put(name, rest);
           return list[i];
         } // end if (list[i].arity() == arity)
       } // end for (int i = 0; i < list.length; i++)
