@@ -9,10 +9,13 @@ import com.kb.logic.gui.BankAction;
 import com.kb.logic.gui.BankListener;
 import com.kb.util.HtUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.ListIterator;
@@ -64,6 +67,12 @@ public class FormulaBank implements Serializable, Cloneable {
     // an array list of the BankListeners who wish to monitor changes to this FormulaBank.
     private transient ArrayList bank_listeners = new ArrayList();
 
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        bank_listeners = new ArrayList();
+        actions_enabled = false;
+    }
+
     /**
      * init a default formula bank.
      */
@@ -91,7 +100,7 @@ public class FormulaBank implements Serializable, Cloneable {
         // entries we'll lose (if actions are hooked up to us/this bank).
         Enumeration ids = null;
         if ( actions_enabled )
-            ids = this.form2fid.keys();
+            ids = Collections.enumeration(new ArrayList(this.form2fid.keySet()));
 
         // clear out the hashes
         form2fid.clear();
@@ -386,6 +395,7 @@ public class FormulaBank implements Serializable, Cloneable {
      */
     public void deleteCS(ConstSymbol cs) {
         // iterate over a copy, since deleting removes the ids from the mapping list
+        if ( this.getCSMapping(cs) == null ) return;
         ArrayList fids = new ArrayList(this.getCSMapping(cs));
         for ( ListIterator i = fids.listIterator(); i.hasNext(); )
             deleteFID(i.next());
@@ -398,6 +408,7 @@ public class FormulaBank implements Serializable, Cloneable {
      */
     public void deleteCF(ConstSymbol cs) {
         // iterate over a copy, since deleting removes the ids from the mapping list
+        if ( this.getCFMapping(cs) == null ) return;
         ArrayList fids = new ArrayList(this.getCFMapping(cs));
         for ( ListIterator i = fids.listIterator(); i.hasNext(); )
             deleteFID(i.next());
