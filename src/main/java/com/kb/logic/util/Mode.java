@@ -447,7 +447,7 @@ public class Mode implements Serializable {
      **/
     public int getBound() {
 	for (int i=0; i < codes.length; i++) 
-	    if (isBound(codes[i])) return i+1;
+	    if (isBound(get_code(i))) return i+1;
 	return -1;
     }
 
@@ -658,6 +658,13 @@ public class Mode implements Serializable {
 
     public String toPrologString() {
 	return to_string(false);
+    }
+
+    public int hashCode() {
+	int h = codes.length;
+	for (int i=0; i < codes.length; i++)
+	    h = 31 * h + get_code(i).hashCode();
+	return h;
     }
 
     public boolean equals(Object x) {
