@@ -89,12 +89,20 @@ public class KFLLoader implements Serializable {
     }
     log_new_syms(kfile);
     boolean finished = false;
+    boolean returned = false;
     try {
       finished = handle_kfl();
+      returned = true;
     }
     finally {
        if(disp_prog && monitor != null) {
            monitor.close();
+       }
+       if(auto_commit && !returned) {
+         debugMsg("Failed");
+         if(pw != null) 
+           pw.println("Failing...");
+         oms.rollback();
        }
     }
     
