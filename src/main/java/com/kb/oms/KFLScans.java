@@ -42,6 +42,8 @@ public class KFLScans implements Serializable {
     the_us.clear();
     cur_ivec = null;
     cur_sig = null;
+    new_psubj = false;
+    cur_psubj = "";
     the_lnr = -1;
   }
 
