@@ -130,10 +130,11 @@ public class KifReader {
                     s.append((char) b);
                     b = is.read();
                     if (isEof(b))
-                        throw new EndOfStreamException();
+                        break;
                 }
                 while (!isDelimiter(b));
-                is.unread(b);
+                if (!isEof(b))
+                    is.unread(b);
                 String ident = s.toString();
                 return ident;
             }
@@ -249,7 +250,8 @@ public class KifReader {
             s += (char) b;
             b = is.read();
         }
-        is.unread(b);
+        if (!isEof(b))
+            is.unread(b);
         if (s.equals("space"))
             return new Character(' ');
         if (s.equals("newline"))
