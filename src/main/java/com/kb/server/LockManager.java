@@ -86,6 +86,14 @@ public class LockManager {
 		    return;
 		}
 
+		// no longer willing to wait for conversion; keep the lock
+		// already held in its previous mode
+		if (request.status() == LockRequestStatus.CONVERTING) {
+		    request.setConvertMode(request.mode);
+		    request.setStatus(LockRequestStatus.GRANTED);
+		    throw new Timeout(request.target);
+		}
+
 		// no longer willing to wait for lock
 		request.makeInstant();
 		unlock(request.target, request.transaction);
