@@ -283,11 +283,10 @@ public class RemoteKBServer
                            .append(socket.getInetAddress()).toString());
       }
       int cid_ix = in.readInt();
-      if (cid_ix > 0) {
-	ConnectionID cid = new ConnectionID(cid_ix);
+      if (cid_ix > 0 && cid != null && cid.index() == cid_ix) {
 	dispatcher.server.close(cid);
+	cid = null;
       }
-      cid = null;
       out.writeByte(79);
     }
 
