@@ -653,7 +653,7 @@ public class Server {
 			if (exclusive)
 				l = LockDuration.MEDIUM;
 			else
-				l = LockDuration.SHORT;
+				l = LockDuration.MEDIUM;
 		else if (isolationLevel.equals(Isolation.SERIALIZABLE))
 			l = LockDuration.MEDIUM;
 		else
