@@ -146,7 +146,7 @@ public class LogStorageManager extends StorageManager {
     }
     LogTransaction t;
     int i = ois.readInt ();
-    if (i > -1 && i > nextTransaction) nextTransaction = i+1;
+    if (i > -1 && i >= nextTransaction) nextTransaction = i+1;
     if (i > -1) t = new LogTransaction (i);
     else t = null;
     
@@ -173,7 +173,7 @@ public class LogStorageManager extends StorageManager {
   	case BEGIN:
     try {
     i = ois.readInt ();
-    if (i > -1 && i > nextTransaction) nextTransaction = i+1;
+    if (i > -1 && i >= nextTransaction) nextTransaction = i+1;
         LogTransaction t2 = new LogTransaction (i);
         log.begin (t2, t);
     if (printLog) System.out.println ("@@@BEGIN "+t+" "+t2);
