@@ -104,7 +104,7 @@ public class BuiltInPred extends TransPred implements BuiltIn {
   final public static BuiltInPred OR_PRED =
     new BuiltInPred(";",2);
   final public static BuiltInPred AND_PRED =
-    new BuiltInPred(";",2); // change later
+    new BuiltInPred(",",2);
 
   final public static BuiltInPred NOT_PRED =
     new BuiltInPred("not",1); 
