@@ -35,19 +35,19 @@ public class SetofLit extends BuiltInLit implements ExistsAggregLit,
     }
     
     public Struct standardizeVars(VarList vlist) {
-	for (int i = 0; i < the_evars.length; i++) {
+	for (int i = 0; the_evars != null && i < the_evars.length; i++) {
 	    vlist.addVar(the_evars[i]);
 	}
 	return super.standardizeVars(vlist);
     }
     
     public Variable[] getEVars() {
-	return (Variable[]) the_evars.clone();
+	return (the_evars == null) ? new Variable[0] : (Variable[]) the_evars.clone();
     }
 
     public void addEVar(Variable evar) {
-	Variable[] vs = new Variable[the_evars.length + 1];
-	System.arraycopy(the_evars, 0, vs, 1, the_evars.length);
+	Variable[] vs = new Variable[(the_evars == null ? 0 : the_evars.length) + 1];
+	if (the_evars != null) System.arraycopy(the_evars, 0, vs, 1, the_evars.length);
 	vs[0] = evar;
 	the_evars = vs;
     }
