@@ -75,9 +75,9 @@ public class TableRule extends TransRule {
 	    args[t_en] = envar;
 	}
 
-	if (t_st > 0 && t_en > 0) {
+	if (t_st >= 0 && t_en >= 0) {
 	    addAnte(new TCont2Lit(stvar, envar, st, en));
-	} else if (t_st > 0) {
+	} else if (t_st >= 0) {
 	    addAnte(new UnifyLit(stvar, st));
 	} else {
 	    addAnte(new UnifyLit(envar, en));
