@@ -158,7 +158,8 @@ public class TransFunc extends TypedFunction implements TransFunctor {
     }
     
     public TransFunctor cloneAndExpand(int new_arity) {
-	TransFunc result = new TransFunc(the_orig, new_arity);
+	TransFunc result = (the_orig != null) ? new TransFunc(the_orig, new_arity)
+	    : new TransFunc(name(), new_arity);
 	int arity = arity();
 	for (int i = 1; i <= arity; i++) {
 	    result.setTag(getTag(i), i);
@@ -196,7 +197,12 @@ public class TransFunc extends TypedFunction implements TransFunctor {
     
     public static int numOfOrig(Functor tp) {
 	if (tp instanceof TransFunc) {
-	    return ((TransPred) tp).numOfOrig();
+	    TransFunc tf = (TransFunc) tp;
+	    int count = 0;
+	    for (int i = 1; i <= tf.getTags().length; i++) {
+		if (tf.origPos(i)) count++;
+	    }
+	    return count;
 	} else {
 	    return tp.arity();
 	}
