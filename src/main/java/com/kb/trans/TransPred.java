@@ -202,6 +202,8 @@ public class TransPred extends TypedPredicate implements TransFunctor, Type {
     int orig_arity = arity();
     for (int k=1; k<=orig_arity; k++) 
       p.setTag(getTag(k), k);
+    for (int k=orig_arity+1; k<=i; k++) 
+      p.setTag("", k);
     
     p.build_sig(getSignature());
     p.build_mode(getMode());
