@@ -56,6 +56,11 @@ public class TransRule extends Rule {
       TransRule torig = (TransRule)orig;
       for (int i=1; i<=size; i++) 
 	tags.add(torig.getTag(i));
+      if (torig.the_ril!=null)
+        the_ril = (RuleIDLit)anteAt(1);
+      if (torig.the_mcl!=null)
+        the_mcl = (ModeCondLit)anteAt((the_ril==null)? 1 : 2);
+      the_imp = torig.the_imp;
     }
     else {
       for (int i=0; i<size; i++)  
@@ -237,16 +242,21 @@ public class TransRule extends Rule {
     ArrayList newtags = new ArrayList(tags.size());
     Literal[] current_ante = antecedents();  
     int diff = 0;
+    int mpos = (the_ril==null)? 1 : 2;
     if (the_mcl!=null) {
-      if (!(liter[0] instanceof ModeCondLit))
+      if (!(liter[mpos-1] instanceof ModeCondLit))
         throw new TransError("first in reorder is not a replacing ModeCondLit.");
-      the_mcl = (ModeCondLit)liter[0];
-      replaceAnteAt(liter[0], 1);
-      current_ante[0] = Literal.FALSE_LITERAL; //marked already
+      the_mcl = (ModeCondLit)liter[mpos-1];
+      replaceAnteAt(liter[mpos-1], mpos);
+      current_ante[mpos-1] = Literal.FALSE_LITERAL; //marked already
       diff = 1;
     }
 
-    for (int i=diff; i<liter.length; i++) {
+    for (int i=0; i<liter.length; i++) {
+      if (diff==1 && i==mpos-1) {
+        newtags.add(MCL_SG);
+        continue;
+      }
       //find in current ante
       int p = ArrayUtils.indexOf(current_ante, liter[i]);
       if (p== -1) {
@@ -347,7 +357,7 @@ public class TransRule extends Rule {
 
     if (pos==1) return null;  //conc
 
-    if (pos==2 && the_mcl!=null) {
+    if (c==the_mcl) {
       the_mcl = null; //data-loss?
     }
     
