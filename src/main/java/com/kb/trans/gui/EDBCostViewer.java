@@ -53,6 +53,7 @@ public class EDBCostViewer extends KBIDialog
         ev.getAcceptB().addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent theAE) { 
                 System.out.println("this listener");
+                if (!ev.valid_costs()) return;
                 acc[0] = true; ev.dispose(); 
             }
         });
@@ -81,6 +82,7 @@ public class EDBCostViewer extends KBIDialog
             {
                 public void actionPerformed(ActionEvent e)
                 {
+                    if (!valid_costs()) return;
                     update_costs();
                     setVisible(false);
                 }
@@ -152,6 +154,18 @@ public class EDBCostViewer extends KBIDialog
         Mode[] temp_modes = new Mode[e.size()];
         e.toArray(temp_modes);
         return temp_modes;
+    }
+    private boolean valid_costs()
+    {
+        try {
+            for (int i=0; i<the_bpats.length; ++i) {
+                Integer.parseInt(the_atfs[i].getText());
+                Double.parseDouble(the_ctfs[i].getText());
+            }
+        } catch (NumberFormatException nfe) {
+            return false;
+        }
+        return true;
     }
     private void update_costs()
     {
