@@ -84,6 +84,20 @@ public class SettingsFrame extends KBIFrame {
         }
       });
 
+    final String[] saved = { tdirtf.getText(), odirtf.getText() };
+    ok_b.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent ae) {
+          saved[0] = tdirtf.getText();
+          saved[1] = odirtf.getText();
+        }
+      });
+    cancel_b.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent ae) {
+          tdirtf.setText(saved[0]);
+          odirtf.setText(saved[1]);
+        }
+      });
+
     HideActionListener hal = new HideActionListener(this);
     ok_b.addActionListener(hal);
     cancel_b.addActionListener(hal);
@@ -177,7 +191,7 @@ public class SettingsFrame extends KBIFrame {
     int ans = dir_chooser.showOpenDialog(this);
     if (ans == JFileChooser.CANCEL_OPTION) return;
 
-    String s = dir_chooser.getCurrentDirectory().getAbsolutePath();
+    String s = dir_chooser.getSelectedFile().getAbsolutePath();
     if (last_dir != null) { last_dir.setLength(0); last_dir.append(s); }
     out_tf.setText(s);
   }
