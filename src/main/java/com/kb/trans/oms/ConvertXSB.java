@@ -236,14 +236,14 @@ public class ConvertXSB implements Serializable {
     public void toVarFTerms(Struct st, com.kb.logic.Variable[] fvars) 
     {
         Term f = st.functor();
-        if (f instanceof Struct) toVarFTerms((Struct)f);
+        if (f instanceof Struct) toVarFTerms((Struct)f,fvars);
         int arity = st.length();
         for (int i=1; i<=arity; i++) {
             /** some arguments will be replaced, so need to do this check each
                 time. */
             Term t_i = st.argAt(i);
             if (t_i instanceof Struct) {
-                toVarFTerms((Struct)t_i);
+                toVarFTerms((Struct)t_i,fvars);
             } else if (t_i instanceof SequenceVar &&
                       (fvars == null || !ArrayUtils.contains(fvars,t_i))) {
                 st.replaceArgAt(new SVarFTerm((SequenceVar)t_i),i);
