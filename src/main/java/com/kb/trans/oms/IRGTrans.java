@@ -709,7 +709,7 @@ public class IRGTrans
      //:: now add the dep facts
      add_dep_fact(ipvp, ip_vars, edb_pred, edb_vars, true, 0, edbrid);
      if (enp != null)
-          add_dep_fact(ipvp, ip_vars, enp, new Variable[] { A, E }, true, 0, edbrid);
+          add_dep_fact(ipvp, ip_vars, enp, new Variable[] { A, E1 }, true, 0, edbrid);
   }
 
  private TransRule make_conj_query()
@@ -1120,7 +1120,7 @@ public class IRGTrans
           conntrans.setInput(new_forms[i]);
 
           do_trans(conntrans);
-          if ((form = conntrans.getNewFormula()) == null) return;
+          if ((form = conntrans.getNewFormula()) == null) continue;
 
           //:: replace if necessary
           if (form != new_forms[i])
