@@ -319,7 +319,7 @@ public class KFLTrans implements Serializable {
   private void handle_Inst(Structure st) throws DirFormatException {
     dir_arity_test(st,1);
 	Object x = st.arg(0);
-	if (!utils.isa((String)x, OMSRefs.type.name()))
+	if (x instanceof String && !utils.isa((String)x, OMSRefs.type.name()))
 	  throw new KFLError("Currently requiring that all :Inst args " +
 			     "have a type already in the OMS.",st,the_lnr);
     Structure st1 = null;
