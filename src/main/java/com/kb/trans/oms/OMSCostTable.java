@@ -112,7 +112,7 @@ public class OMSCostTable implements CostTable {
     Integer arity = new Integer(pred.arity());
 
     Structure result = new Structure("kbprop", new Structure("/",
-                                          pred_name, arity, X));
+                                          pred_name, arity), X);
 
     return utils.isTrue(result);
   }
