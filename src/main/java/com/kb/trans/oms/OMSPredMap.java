@@ -182,7 +182,7 @@ public class OMSPredMap implements TransMap, Cloneable {
       ps = pname.substring(0, pname.length() - 4); // drop _EDB
     } else if (op instanceof ENPred) {
       String pname = op.name();
-      ps = pname.substring(2); // drop _k
+      ps = pname.substring(6); // drop _kben_
     } else
       ps = op.name();
     return utils.getPredicate(ps);
