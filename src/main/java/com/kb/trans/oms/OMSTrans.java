@@ -1492,19 +1492,20 @@ public class OMSTrans extends Translator {
     return true;
   }
   private boolean multi_fid_use( Struct st, boolean use_so_far ) {
-    if ( is_fid(st) ) { return use_so_far; }
+    int uses = fid_count(st) + ( use_so_far ? 1 : 0 );
+    return uses >= 2;
+  }
+  private int fid_count( Struct st ) {
+    if ( is_fid(st) ) { return 1; }
+    int count = 0;
     int sz = st.length();
     for ( int i=1; i<=sz; i++ ) {
       Term arg = st.argAt(i);
       if ( arg instanceof Struct ) {
-        boolean r = multi_fid_use((Struct)arg, use_so_far);
-        if ( r ) {
-          if ( use_so_far ) { return true; }
-          else { use_so_far = true; }
-        }
+        count += fid_count((Struct)arg);
       }
     }
-    return use_so_far;
+    return count;
   }
 
   private LitList get_def_facts() {
