@@ -106,9 +106,11 @@ public class CNF2Rules extends TransProc {
 
 	if (ptr == rf_last)
 	    the_filts[rf_last--] = null;
-	else 
+	else {
 	    the_filts = (FormulaFilter[]) ArrayUtils.remove(the_filts,
 							    ptr);
+	    rf_last--;
+	}
 	return true;
     }
 
