@@ -166,7 +166,7 @@ public class ChooseTrans extends TransProc {
     for (int i = 0; i < ante_size; i++) {
       if (TransRule.isOrigAnte(the_rule, i + 1)) { // check if this really is an orig ante
         Literal act_sg = the_sgs.litAt(i);
-        if (act_sg != lit && act_sg.pred().equals(lit_pd) && sginfo[i] != 2) { // orig_lit
+        if (act_sg != lit && act_sg.pred().equals(lit_pd) && sginfo[i + 1] != 2) { // orig_lit
           // check if the two sgs are equals, taking into account
           // the position symmetrics
           Term[][] subst = {
@@ -174,8 +174,8 @@ public class ChooseTrans extends TransProc {
               {p_arg2, p_arg1}};
           if (MiscLogic.equalsAfterSub(lit, act_sg, subst, tp_pos)) {
             // set the sg info for the rep sg
+            return i + 1;
           }
-          return i + 1;
         }
       }
     }
