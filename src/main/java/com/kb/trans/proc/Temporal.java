@@ -1224,7 +1224,10 @@ public class Temporal extends TransProc {
             if (the_neg == null) {
                 throw new TransError("Could not get neg sg from input rule: " + the_rule);
             }
-            Predicate neg_pred = the_neg.pred();
+            Predicate neg_pred = (Predicate) rev_map.get(th_neg.pred());
+            if (neg_pred == null) {
+                neg_pred = th_neg.pred();
+            }
 
             if (the_tu.dependsOn(neg_pred, the_pred)) {
                 nonstrat_nhi_negs(st_spos, en_spos, st_cont, en_cont, th_neg);
