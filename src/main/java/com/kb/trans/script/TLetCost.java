@@ -118,7 +118,13 @@ public class TLetCost extends Translet {
       ctrans.setRecursive(rules);
       do_ctrans();
       ctrans.getNewRules();
-      add_nrules(null,ctrans.getNewRules(), true);
+      Rule nrules[] = ctrans.getNewRules();
+      if (nrules != null)
+	add_nrules(null, nrules, true);
+      else
+	for (int i = 0; i < rules.length; i++)
+	  for (int j = 0; j < rules[i].length; j++)
+	    add_nrules(rules[i][j], null, true);
     } 
 
     else {
