@@ -72,7 +72,8 @@ public class TLetDiff extends Translet {
 			f.removeConcAt(i);
 		    else
 			f.removeAnteAt(i);
-		    Conj c = (Conj) newt;
+		    Conj c = newt instanceof Conj ? (Conj) newt
+			: new Conj(new Term[] { newt });
 		    for (int j = 1, len = c.length(); j <= len; j++) {
 			if (tc) {
 			    f.insertConcAt((Literal) c.argAt(j), i);
