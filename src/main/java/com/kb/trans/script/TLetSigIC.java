@@ -124,6 +124,7 @@ public class TLetSigIC extends Translet {
         }
         if (t instanceof TransType_AType) {
             the_sb2.append("_all");
+            t = (Type) ((TransType_AType) t).typeParam();
         }
         String ss = the_sb2.toString();
         the_sb.setLength(0);
@@ -263,7 +264,7 @@ public class TLetSigIC extends Translet {
         .append("\n")
         .append("kbsigisa2_all([],_,_,_).")
         .append("\n")
-        .append("kbsigisa2_all([X|R],Y,S,E) :- kbsigisa2(X,Y,S,E), kbsigisa1_all(R,Y,S,E).")
+        .append("kbsigisa2_all([X|R],Y,S,E) :- kbsigisa2(X,Y,S,E), kbsigisa2_all(R,Y,S,E).")
         .append("\n")
         .append("\n")
         .append("% Non-temporal versions")
