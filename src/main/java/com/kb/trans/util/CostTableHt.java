@@ -55,7 +55,7 @@ public class CostTableHt implements CostTable {
 	if (mapf == null) return false;
 	int mapf_sz = mapf.size();
 	for (int i = 0; i < mapf_sz; i++) {
-	    if (((Object[])mapf.get(i)).equals(m)) return true;
+	    if (((ModeCondLit)((Object[])mapf.get(i))[0]).equalsMode(m)) return true;
 	}
 	return false;
     }
