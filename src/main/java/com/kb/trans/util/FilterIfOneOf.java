@@ -74,7 +74,7 @@ public class FilterIfOneOf implements FormulaFilter {
 	 * @return FALSE (1) means formula is NOT accepted.
 	 */
 	public int judge(Formula f, Formula a) {
-		boolean all_match = true;
+		boolean all_match = !match_any;
 
 		if (lit_test == FilterIfOneOf.ALL_LITS
 				|| lit_test == FilterIfOneOf.CONC_LITS) {
