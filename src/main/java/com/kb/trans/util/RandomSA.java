@@ -30,7 +30,7 @@ public class RandomSA implements StratAction
         al.add(constraints[i]); }
     DGEdge[] choices = null;
     // try to get non-special rule
-    if ( al.size() == constraints.length )
+    if ( al.isEmpty() || al.size() == constraints.length )
      choices = constraints;
     else
      choices = (DGEdge[])( al.toArray( new DGEdge[al.size()] ) );
