@@ -218,10 +218,10 @@ public class StringUtils {
   public static final String trimChar(String s, char charToTrim) {
     int i = 0, len = s.length()-1;
 
-    do {
+    while (i <= len) {
       if (s.charAt(i) != charToTrim) { break; }
       i++;
-    } while (i <= len);
+    }
 
     if (i <= len) { //characters left
       int j = len;
