@@ -27,7 +27,7 @@ public class ClosingFrame extends Frame
 	private boolean exiting, disposing;
 
 	public ClosingFrame() { this(true, false); }
-	public ClosingFrame(boolean disp) { this(true, false); }
+	public ClosingFrame(boolean disp) { this(disp, false); }
 	
 	public ClosingFrame(boolean disp, boolean exit) {
 		super();
