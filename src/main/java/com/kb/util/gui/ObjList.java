@@ -128,7 +128,7 @@ public class ObjList
 		// method
 		add(buildDispString(i), i);
 
-		if (last_sel_index > i)
+		if (last_sel_index >= i)
 			last_sel_index = getSelectedIndex();
 	}  // addObj(Object, int)
 	
@@ -255,7 +255,7 @@ public class ObjList
 			super.remove(i);
 		}
 
-		if (from < last_sel_index)
+		if (from <= last_sel_index)
 			last_sel_index = getSelectedIndex();
 
 	} // remove_rows(int, int)
