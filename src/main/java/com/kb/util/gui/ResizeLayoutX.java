@@ -152,6 +152,7 @@ public class ResizeLayoutX
 			// as being of static width, as well as
 			// the greatest height
 			int dtlen = 0;
+			int stlen = 0;
 			int dcnt = 0;
 			int maxh = 0;
 			
@@ -172,6 +173,8 @@ public class ResizeLayoutX
 			   if (dynamicResize(comps[i])) {
 			      dtlen += cw[i];
 			      dcnt++;
+			   } else {
+			      stlen += cw[i];
 			   }
 			   
 			   // only checks the preferred size
@@ -191,7 +194,7 @@ public class ResizeLayoutX
 			// and gaps between components were subracted from the 
 			// container width.  If this amount is negative then
 			// redistributing the place will not be easy.
-			int leftover = ahd.width - dtlen - (hgap * (1 + dcnt));
+			int leftover = ahd.width - dtlen - stlen - (hgap * (1 + tn));
 			
 			// each dynamic component gets a share of the leftover
 			// space in proportion to its share of the dynamic width
@@ -233,7 +236,7 @@ public class ResizeLayoutX
 	
 	public void addLayoutComponent(String name, Component comp)
 	{
-		addLayoutComponent(comp, DEFAULT);
+		addLayoutComponent(comp, STATIC.equals(name) ? STATIC : DEFAULT);
 	}
 	
 	
