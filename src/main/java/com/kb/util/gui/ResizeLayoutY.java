@@ -73,6 +73,7 @@ public class ResizeLayoutY implements LayoutManager {
 
 		int one_h = 0;
 		int num_dynamic = 0;
+		int static_h = 0;
 
 		final boolean showing = target.isShowing();
 
@@ -83,6 +84,8 @@ public class ResizeLayoutY implements LayoutManager {
 			if (dynamicResize(comps[i])) {
 				one_h += heights[i];
 				num_dynamic++;
+			} else {
+				static_h += heights[i];
 			}
 			int w = comps[i].getPreferredSize().width;
 			if (w>maxw) maxw=w;
@@ -94,8 +97,8 @@ public class ResizeLayoutY implements LayoutManager {
 
 		// calculate the additional height the dynamic components get:
 		int h = dim.height;
-		int realH = h - one_h;
-		int remaining_h = realH - vgap*(1+num_dynamic);
+		int realH = h - one_h - static_h;
+		int remaining_h = realH - vgap*(1+ncomponents);
 
 		// add extra height to dynamic components:
 		for (int i=0; i<ncomponents; i++) {
@@ -120,7 +123,7 @@ public class ResizeLayoutY implements LayoutManager {
 
 	@Override
 	public void addLayoutComponent(String name, Component comp) {
-		addLayoutComponent(comp,ResizeLayoutY.DEFAULT);
+		addLayoutComponent(comp,ResizeLayoutY.STATIC.equals(name) ? ResizeLayoutY.STATIC : ResizeLayoutY.DEFAULT);
 	}
 
 	public void addLayoutComponent(Component comp, Object constraint) {
