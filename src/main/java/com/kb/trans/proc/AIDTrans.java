@@ -312,8 +312,11 @@ public class AIDTrans extends TransProc {
 
 	if (ptr == last_buf)
 	    tlets_buf[last_buf--] = null;
-	else tlets_buf = (AIDTranslet[]) ArrayUtils.remove(tlets_buf,
+	else {
+	    tlets_buf = (AIDTranslet[]) ArrayUtils.remove(tlets_buf,
 							   ptr);
+	    last_buf--;
+	}
 	return true;
     }
 
