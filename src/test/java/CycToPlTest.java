@@ -12,7 +12,7 @@ public class CycToPlTest {
   public void cycSExpressionsBecomePrologClauses() throws Exception {
     final String cyc = "(#$isa #$Fido #$Dog)\n; dogs\n"
       + "(#$comment #$Dog \"it's\")\n"
-      + "(#$implies (#$isa ?X #$Dog) (#$age ?X -3))\n";
+      + "(#$implies (#$isa ?X #$Dog) (#$age ?X -3))\n(isa Fido Dog)\n";
     String out = Printed.of(new Runnable() {
       public void run() {
         try {
@@ -24,7 +24,7 @@ public class CycToPlTest {
     });
     assertEquals("'isa'( 'Fido',  'Dog').\n% dogs.\n"
                  + "'comment'( 'Dog',  \"it''s\").\n"
-                 + "'implies'( 'isa'( X,  'Dog'),  'age'( X,  -3)).\n",
+                 + "'implies'( 'isa'( X,  'Dog'),  'age'( X,  -3)).\nisa( Fido,  Dog).\n",
                  out);
   }
 

@@ -73,6 +73,13 @@ public class OMSJobsTest {
     assertEquals(oms.getFID((Structure) kif("(=> (owns ?p ?a) (person ?p))")), v[0].id());
     oms.delete(new Structure("owns", "bob", "fido"));
     assertEquals(0, oms.commit().length);
+    // a load that fails part way leaves nothing behind
+    try {
+      load("bad.kfl", ":Const zoe\n(person zoe)\n(owns zoe)\n");
+      fail("owns takes two arguments");
+    } catch (KFLArityException e) {
+    }
+    assertNull(oms.ask("(person zoe)"));
   }
 
   @Test

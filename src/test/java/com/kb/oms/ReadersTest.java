@@ -110,6 +110,7 @@ public class ReadersTest {
     assertEquals(new Integer(-3), r.readExpr());
     assertEquals(new Character(' '), r.readExpr());
     assertSame(KifReader.eof, r.readExpr());
+    assertEquals("':Inst'(type)", new KflReader(new StringReader(":Inst type")).readKflExpr().toString());
   }
 
   @Test

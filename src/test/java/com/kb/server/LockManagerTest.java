@@ -17,6 +17,13 @@ public class LockManagerTest {
     } catch (Timeout expected) {
     }
     assertEquals(0, t3.numLockRequests());
+    try {
+      lm.lock("p", t1, LockMode.X, LockDuration.MEDIUM, 100);
+      fail("S converted to X beside S");
+    } catch (Timeout expected) {
+    }
+    assertEquals(1, t1.numLockRequests());
+    assertEquals(LockMode.S, lm.locks()[0].mode());
     lm.unlock("p", t1);
     lm.unlock("p", t2);
     lm.lock("p", t3, LockMode.X, LockDuration.MEDIUM, 100);

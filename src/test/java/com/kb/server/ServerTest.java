@@ -52,6 +52,10 @@ public class ServerTest {
     s.insert(cid, new Structure("p", new Integer(-5)), false, ISO);
     s.commit(cid);
     assertEquals("-5 ", ps(s, cid));
+    // a read at repeatable read keeps its shared lock until the transaction ends
+    Variable x = new Variable("X");
+    s.query(cid, new Structure("p", x), new Variable[] { x }, -1, false, Isolation.REPEATABLE_READ);
+    assertEquals(LockMode.S, s.lm.locks()[0].mode());
     s.close(cid);
     s.stop();
 

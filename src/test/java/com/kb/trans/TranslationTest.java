@@ -83,6 +83,10 @@ public class TranslationTest {
     CNF2Rules c2r = new CNF2Rules(new ICPredGenerator() {
       public ICPred genICP(int ar) { return new ICPred("ic" + (n++), ar); }
       public ConstSymbol generate(int ar) { return genICP(ar); } });
+    FormulaFilter pass = new FormulaFilter() { public int judge(Formula f, Formula c) { return 2; } };
+    c2r.addFilter(pass);
+    c2r.addFilter(new FormulaFilter() { public int judge(Formula f, Formula c) { return 2; } });
+    assertTrue(c2r.removeFilter(pass));
     LogicReader lr = reader("( not(q(X,Y)) ; p(X,Y) ; r(Y,X) )\n( not(q(X,Y)) ; not(s(X)) )\n( p(a,b) )");
     c2r.setInputCNF(lr.readCNF());
     run(c2r);
@@ -250,6 +254,26 @@ public class TranslationTest {
     rid.setInput(new TransRule(rule("p(X,Y) :- q(X,Y).")), new Num(7));
     run(rid);
     assertEquals("p(X,Y) :- '_kb_rid'(7),q(X,Y).", pl(rid.getResult()));
+
+    // a rule id and a mode condition stay in front when the rule is reordered or copied
+    Rule pq = rule("p(X,Y) :- q(X,Y), r(X,Y).");
+    ModeCondLit m = new ModeCondLit(pq.conclusion(), new Mode("b", "b"));
+    RuleIDLit id = new RuleIDLit(new Num(7));
+    TransRule tr = new TransRule(pq);
+    tr.setMCL(m);
+    tr.setRIDSG(id);
+    tr.reorder(new Literal[]{ id, m, pq.anteAt(2), pq.anteAt(1) });
+    assertEquals("p(X,Y) :- '_kb_rid'(7),(nonvar(X),nonvar(Y)),r(X,Y),q(X,Y).", pl(tr));
+    assertEquals("[rid, mcl, orig, orig]", tr.tagsToString());
+    TransRule copy = new TransRule(tr);
+    copy.setMCL(new ModeCondLit(pq.conclusion(), new Mode("f", "b")));
+    assertEquals("p(X,Y) :- '_kb_rid'(7),(var(X),nonvar(Y)),r(X,Y),q(X,Y).", pl(copy));
+
+    // the start time may be the first argument
+    TransPred z = new TransPred(new Predicate("z", 0), 2);
+    z.setTag("t st", 1);
+    z.setTag("t en", 2);
+    assertEquals("z(X0,X1) :- z_t(S,E),tCont2(S,E,X0,X1).", pl(new TableRule(z)));
   }
 
   @Test
@@ -318,6 +342,7 @@ public class TranslationTest {
     assertEquals(3.0, ct.getMaxCost(pred("p", 2), new Mode("b", "b")), 1e-9);
     assertEquals(10.0, ct.getMaxCost(pred("p", 2), new Mode("f", "b")), 1e-9);
     assertEquals(19.4, ct.getMaxCost(pred("p", 2), new Mode("f", "f")), 1e-9);
+    assertTrue(ct.contains(pred("q", 2), new Mode("b", "a")));
   }
 
   @Test
@@ -331,6 +356,12 @@ public class TranslationTest {
     Formula[][] picks = { {r1}, {r2}, {r1}, null, null };
     for (int i = 0; i < sas.length; i++)
       assertArrayEquals(sas[i].name(), picks[i], sas[i].breakCycle(cycle));
+    // a cycle of special rules only
+    DGVertex ng0 = new DGVertex(cst.add(new NegPred("ng0", 1))), ng1 = new DGVertex(cst.add(new NegPred("ng1", 1)));
+    Rule n0 = rule("ng0(X) :- ng1(X)."), n1 = rule("ng1(X) :- ng0(X).");
+    Formula[] pick = new RandomSA().breakCycle(new DGEdge[]{ new DGEdge(ng0, ng1, n0, DGEdge.POS),
+                                                            new DGEdge(ng1, ng0, n1, DGEdge.POS) });
+    assertTrue(pick[0] == n0 || pick[0] == n1);
   }
 
   @Test

@@ -1,12 +1,14 @@
 package com.kb.gui.oms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.kb.oms.OMSAPI;
 
+import java.awt.Cursor;
 import java.awt.event.WindowEvent;
 import java.io.File;
 
@@ -47,11 +49,12 @@ public class LoadWindowTest {
   @Test public void openReviewAndLoad() throws Exception {
     Screens.kb(null);
     LoadWindow.main(new String[] { "nodebug" });
-    LoadWindow w = (LoadWindow)Screens.showing(LoadWindow.class);
+    final LoadWindow w = (LoadWindow)Screens.showing(LoadWindow.class);
     open(w, Screens.write("pets.kfl", Screens.PETS));
     assertEquals("pets.kfl", w.fname_ta.getText());
     assertEquals("animal dog person", column(w.rev_p.typeTable, 0));
     assertEquals("owns", column(w.rev_p.predTable, 0));
+    assertEquals("ann fido rex", column(w.rev_p.constTable, 0));
     JTextArea file = (JTextArea)((JScrollPane)w.tab_p.getComponentAt(w.tab_p.indexOfTab("file")))
         .getViewport().getView();
     assertTrue(file.getText(), file.getText().contains("  25:  (owns ann rex)\n"));
@@ -74,6 +77,14 @@ public class LoadWindowTest {
     w.rep_ta.fireHyperlinkUpdate(new HyperlinkEvent(w.rep_ta, HyperlinkEvent.EventType.ACTIVATED, null, fid));
     Browser b = (Browser)Screens.showing(Browser.class);
     assertEquals("(=> (owns ?p ?a) (person ?p))", b.infoPane.formulaView.inputArea.getText());
+
+    // a file that does not parse cannot be loaded
+    open(w, Screens.write("pets.kfl", Screens.PETS));
+    Screens.answerChooser(Screens.write("bad.kfl", "(owns ann\n"));
+    Screens.menu(w, "Open KFL file...");
+    Screens.waitFor("the error", new Screens.Cond() { public boolean ok() {
+      return w.msg_ta.getText().endsWith("Error\n") && w.getCursor().getType() == Cursor.DEFAULT_CURSOR; }});
+    assertFalse(w.loadKFLAction.isEnabled());
   }
 
   /** a load is cancelled by its button; closing the window while it runs asks first */

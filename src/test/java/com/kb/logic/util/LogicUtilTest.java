@@ -1,5 +1,9 @@
 package com.kb.logic.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringReader;
 
 import com.kb.logic.CNF;
@@ -7,7 +11,11 @@ import com.kb.logic.Expression;
 import com.kb.logic.Literal;
 import com.kb.logic.LogicError;
 import com.kb.logic.Rule;
+import com.kb.logic.TypedFunction;
+import com.kb.logic.TypedPredicate;
 import com.kb.logic.Variable;
+import com.kb.logic.gui.BankAction;
+import com.kb.logic.gui.BankListener;
 
 import org.junit.Test;
 import static org.junit.Assert.*;
@@ -60,6 +68,7 @@ public class LogicUtilTest {
     assertEquals("(not(r(a)); q(a); s(a))", c.toString());
     assertEquals(1, c.anteSize());
     assertEquals(2, c.concSize());
+    assertEquals(2, c.indexOfConc(c.concAt(2)));
     assertNull(cr.readCNF());
   }
 
@@ -76,7 +85,7 @@ public class LogicUtilTest {
   }
 
   @Test
-  public void bankFindsFormulasByIdFunctorAndConstant() {
+  public void bankFindsFormulasByIdFunctorAndConstant() throws Exception {
     ConstSymbolTable cst = vocab();
     LogicReader lr = new LogicReader(new StringReader(
         "anc(X,Y) :- parent(X,Y), not(q(X)). anc(john, mary). p(X, john) :- anc(X, X)."), cst);
@@ -104,6 +113,32 @@ public class LogicUtilTest {
     assertSame(rs[1], fb.delete(rs[1]));
     assertNull(fb.formulaForId("f1"));
     assertEquals(1, fb.formsWithCS(cst.getConst("jack")).size());
+
+    // listeners hear each formula that clear removes; a bank read back takes new ones
+    final int[] heard = {0};
+    fb.addBankListener(new BankListener() { public void bankActionPerformed(BankAction a) { heard[0]++; } });
+    fb.clear();
+    assertEquals(2, heard[0]);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(fb);
+    FormulaBank back = (FormulaBank) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    back.add(rs[0], "f0");
+    back.deleteCS(cst.getConst("mary"));
+    assertEquals(1, back.size());
+  }
+
+  @Test
+  public void typedSymbolsReplaceUntypedOnes() {
+    ConstSymbolTable cst = vocab();
+    TypedPredicate tp = cst.addTPred("p", 2);
+    assertSame(tp, cst.getPred("p", 2));
+    assertSame(tp, cst.addTPred("p", 2));
+    TypedFunction tf = cst.addTFunct("f", 1);
+    assertSame(tf, cst.getFunct("f", 1));
+    cst.addPred("q", 2);
+    cst.removePred("q", 1);
+    cst.removePred("q", 2);
+    assertNull(cst.getPred("q"));
   }
 
   @Test

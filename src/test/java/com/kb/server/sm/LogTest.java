@@ -79,5 +79,9 @@ public class LogTest {
     MicroDB replayed = new MicroDB();
     new LogStorageManager(replayed, file);
     assertEquals("[c, d]", facts(replayed));
+
+    // a transaction begun after the replay takes an id that the log has not used
+    LogStorageManager again = new LogStorageManager(new MicroDB(), file);
+    assertFalse(again.beginTransaction(null).equals(open));
   }
 }
