@@ -988,7 +988,7 @@ public abstract class Translator implements Runnable, Serializable {
 	    ic_bank.clear();
 	    PopRuleReview prr = new PopRuleReview(fdl, getFB(), ic_bank, icpg);
 	    done_pop_review = false;
-	    prr.addComponentListener(new TranslatorClosure2(this, prr));
+	    prr.addComponentListener(new PopReviewDone(this, prr));
 	    prr.pack();
 	    prr.setVisible(true);
 	    wait_until_pop_review();
@@ -1045,7 +1045,7 @@ public abstract class Translator implements Runnable, Serializable {
 	if (!strat.isStratified()) {
 	    StratDisplay sd = new StratDisplay(strat);
 	    done_strating = false;
-	    sd.addComponentListener(new TranslatorClosure3(this));
+	    sd.addComponentListener(new StartingDone(this));
 	    sd.pack();
 	    sd.setVisible(true);
 	    wait_until_strating();
@@ -1054,7 +1054,7 @@ public abstract class Translator implements Runnable, Serializable {
 		ConnDisplay cd = new ConnDisplay(new Connected(getDG()));
 		cd.setDGFormListDisplay(DGFLD_IC.class);
 		done_conn_disp = false;
-		cd.addComponentListener(new TranslatorClosure10(this));
+		cd.addComponentListener(new ConnDispDone(this));
 		cd.pack();
 		cd.setVisible(true);
 		wait_until_conn_disp();
@@ -1431,7 +1431,7 @@ public abstract class Translator implements Runnable, Serializable {
 	    KBIFrame f = new KBIFrame("Pre-tabled");
 	    f.setContentPane(new JScrollPane(new JTextArea(sb.toString(), 10, 30)));
 	    done_pretab = false;
-	    f.addComponentListener(new TranslatorClosure9(this, f));
+	    f.addComponentListener(new PretabDone(this, f));
 	    f.pack();
 	    f.setVisible(true);
 	    wait_until_pretab();
@@ -1511,7 +1511,7 @@ public abstract class Translator implements Runnable, Serializable {
 		});
 	    f.setContentPane(ecp);
 	    done_ecs = false;
-	    f.addComponentListener(new TranslatorClosure6(this));
+	    f.addComponentListener(new ECSDone(this));
 	    f.pack();
 	    f.setVisible(true);
 	    wait_until_ecs();

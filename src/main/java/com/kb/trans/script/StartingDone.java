@@ -1,24 +1,19 @@
 package com.kb.trans.script;
 
-import com.kb.gui.KBIFrame;
-
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-/** Hides the preprocessing frame, marks the preprocessing display as done and
+/** Marks the starting phase as done when it is hidden and
  * wakes up the threads waiting on the Translator. */
-class TranslatorClosure9 extends ComponentAdapter {
-    private final KBIFrame frame;
+class StartingDone extends ComponentAdapter {
     private final Translator translator;
 
-    TranslatorClosure9(Translator translator, KBIFrame frame) {
+    StartingDone(Translator translator) {
 	this.translator = translator;
-	this.frame = frame;
     }
 
     public void componentHidden(ComponentEvent event) {
-	frame.setVisible(false);
-	translator.done_pretab = true;
+	translator.done_strating = true;
 	synchronized (translator) { translator.notifyAll(); }
     }
 }

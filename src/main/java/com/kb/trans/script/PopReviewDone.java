@@ -1,19 +1,24 @@
 package com.kb.trans.script;
 
+import com.kb.trans.gui.PopRuleReview;
+
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-/** Marks the external call specs phase as done when it is hidden and
+/** Hides the rule review popup, marks the review as done and
  * wakes up the threads waiting on the Translator. */
-class TranslatorClosure6 extends ComponentAdapter {
+class PopReviewDone extends ComponentAdapter {
+    private final PopRuleReview review;
     private final Translator translator;
 
-    TranslatorClosure6(Translator translator) {
+    PopReviewDone(Translator translator, PopRuleReview review) {
 	this.translator = translator;
+	this.review = review;
     }
 
     public void componentHidden(ComponentEvent event) {
-	translator.done_ecs = true;
+	review.setVisible(false);
+	translator.done_pop_review = true;
 	synchronized (translator) { translator.notifyAll(); }
     }
 }

@@ -1,24 +1,24 @@
 package com.kb.trans.script;
 
-import com.kb.trans.gui.PopRuleReview;
+import com.kb.gui.KBIFrame;
 
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-/** Hides the rule review popup, marks the review as done and
+/** Hides the preprocessing frame, marks the preprocessing display as done and
  * wakes up the threads waiting on the Translator. */
-class TranslatorClosure2 extends ComponentAdapter {
-    private final PopRuleReview review;
+class PretabDone extends ComponentAdapter {
+    private final KBIFrame frame;
     private final Translator translator;
 
-    TranslatorClosure2(Translator translator, PopRuleReview review) {
+    PretabDone(Translator translator, KBIFrame frame) {
 	this.translator = translator;
-	this.review = review;
+	this.frame = frame;
     }
 
     public void componentHidden(ComponentEvent event) {
-	review.setVisible(false);
-	translator.done_pop_review = true;
+	frame.setVisible(false);
+	translator.done_pretab = true;
 	synchronized (translator) { translator.notifyAll(); }
     }
 }
