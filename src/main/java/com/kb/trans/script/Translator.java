@@ -1365,8 +1365,8 @@ public abstract class Translator implements Runnable, Serializable {
 	Temporal tm = new Temporal(the_tu, map, enpg);
 	tm.setKBEG(kbeg);
 	tm.doStratTest(true);
-	tm.setKBPG(new TranslatorClosure25(this));
-	tm.setKBWG(new TranslatorClosure26(this));
+	tm.setKBPG(new NumberedKBPiecesPredGen(this));
+	tm.setKBWG(new NumberedKBWIPredGen(this));
 	FormulaEnum fe = getFB().formulas();
 	while (fe.more()) {
 	    Formula f = fe.nextFormula();

@@ -6,12 +6,12 @@ import com.kb.trans.util.KBPiecesPredGen;
 
 /** Generates numbered KBPiecesPred's and registers them in the
  * ConstSymbolTable of the Translator. */
-class TranslatorClosure25 implements KBPiecesPredGen {
+class NumberedKBPiecesPredGen implements KBPiecesPredGen {
     private int cnt;
     private final StringBuffer sb;
     private final Translator translator;
 
-    TranslatorClosure25(Translator translator) {
+    NumberedKBPiecesPredGen(Translator translator) {
 	this.translator = translator;
 	cnt = 0;
 	sb = new StringBuffer(50).append("_kbpieces");

@@ -6,12 +6,12 @@ import com.kb.trans.util.KBWIPredGen;
 
 /** Generates numbered KBWIPred's and registers them in the
  * ConstSymbolTable of the Translator. */
-class TranslatorClosure26 implements KBWIPredGen {
+class NumberedKBWIPredGen implements KBWIPredGen {
     private int cnt;
     private final StringBuffer sb;
     private final Translator translator;
 
-    TranslatorClosure26(Translator translator) {
+    NumberedKBWIPredGen(Translator translator) {
 	this.translator = translator;
 	cnt = 0;
 	sb = new StringBuffer(50).append("_kbwi");
