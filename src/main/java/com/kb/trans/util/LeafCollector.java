@@ -9,7 +9,7 @@ import com.kb.graph.Vertex;
 import java.util.ArrayList;
 
 // collect leaves with DFS
-class TransAccountClosure3 implements TraverseAction {
+class LeafCollector implements TraverseAction {
     
     public void call(Vertex v) {} // nothing to be done
     
@@ -28,7 +28,7 @@ class TransAccountClosure3 implements TraverseAction {
         }
     }
     
-    TransAccountClosure3(DFS dfs, LabeledGraph g, ArrayList leaves) {
+    LeafCollector(DFS dfs, LabeledGraph g, ArrayList leaves) {
         the_dfs = dfs;
         the_g = g;
         the_leaves = leaves;

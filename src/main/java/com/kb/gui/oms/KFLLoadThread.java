@@ -12,7 +12,7 @@ import com.kb.oms.OMSUtils;
  *  be spawned in a different thread than the GUI.
  */
 
-class LoadWindowClosure5 extends Thread {
+class KFLLoadThread extends Thread {
 
     public void run() {
 	Violation[] v = new Violation[0];
@@ -73,7 +73,7 @@ class LoadWindowClosure5 extends Thread {
     private final TaskMonitor tm;
 
     /** Constructor. */
-    LoadWindowClosure5(final LoadWindow load_window, final KFLFile f,
+    KFLLoadThread(final LoadWindow load_window, final KFLFile f,
 		  final TaskMonitor tm) {
 	this.window = load_window;
 	this.f = f;
