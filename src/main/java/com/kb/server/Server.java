@@ -650,10 +650,7 @@ public class Server {
 		else if (isolationLevel.equals(Isolation.READ_COMMITTED))
 			l = LockDuration.MEDIUM;
 		else if (isolationLevel.equals(Isolation.REPEATABLE_READ))
-			if (exclusive)
-				l = LockDuration.MEDIUM;
-			else
-				l = LockDuration.MEDIUM;
+			l = LockDuration.MEDIUM;
 		else if (isolationLevel.equals(Isolation.SERIALIZABLE))
 			l = LockDuration.MEDIUM;
 		else
