@@ -155,7 +155,7 @@ public class RemoteKBServer
 	    connect();
 	    break;
 
-	  case 83: // stop server; returns OK
+	  case 83: // stop server, over loopback only; returns OK
 	    stopServer();
 	    cont = false;
 	    break;
@@ -290,7 +290,10 @@ public class RemoteKBServer
       out.writeByte(79);
     }
 
-    void stopServer() throws java.io.IOException, DatabaseFailure {
+    void stopServer() throws java.io.IOException, DatabaseFailure, QueryFailed {
+      if (!socket.getInetAddress().isLoopbackAddress()) {
+	throw new QueryFailed("Stop refused: only a client on the loopback address may stop the server");
+      }
       out.writeByte(79);
       System.out.println("Shutting down");
       dispatcher.cont = false;

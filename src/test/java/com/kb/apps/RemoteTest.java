@@ -4,6 +4,7 @@ import com.kb.Printed;
 import com.kb.admin.RemoteAdmin;
 import com.kb.admin.Stop;
 import com.kb.client.Connection;
+import com.kb.client_server.QueryFailed;
 import com.kb.kbddutil.Database;
 import com.kb.server.LockInfo;
 import com.kb.server.RemoteKBServer;
@@ -18,13 +19,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import static org.junit.Assert.*;
@@ -97,6 +103,28 @@ public class RemoteTest {
     new RemoteAdmin(new Database()).stop();
     System.clearProperty("host");
     System.clearProperty("port");
+  }
+
+  /** a stop request that reaches the server from another address than its loopback is refused */
+  @Test
+  public void stopFromAnotherAddressIsRefused() throws Exception {
+    String addr = null;
+    for (Enumeration e = NetworkInterface.getNetworkInterfaces(); e.hasMoreElements(); )
+      for (Enumeration a = ((NetworkInterface)e.nextElement()).getInetAddresses(); a.hasMoreElements(); ) {
+        InetAddress ia = (InetAddress)a.nextElement();
+        if (ia instanceof Inet4Address && !ia.isLoopbackAddress())
+          addr = ia.getHostAddress();
+      }
+    Assume.assumeNotNull(addr);
+    System.setProperty("host", addr);
+    try {
+      new RemoteAdmin(new Database()).stop();
+      fail("stopped from " + addr);
+    } catch (QueryFailed e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("Stop refused"));
+    } finally {
+      System.setProperty("host", "localhost");
+    }
   }
 
   @Test
