@@ -8,7 +8,7 @@ public class AskWinAction extends AbstractAction {
     AppWindow appWindow;
 
     /**
-     * Default constructor.
+     * Default constructor.  Passes a null appWindow, which is rejected.
      */
     public AskWinAction() {
 	this(null);
@@ -27,6 +27,9 @@ public class AskWinAction extends AbstractAction {
      */
     public AskWinAction( AppWindow appWindow, String name ) {
 	super( name );
+	if( appWindow == null ) {
+	    throw new IllegalArgumentException( "appWindow must be non-null" );
+	}
 	this.appWindow = appWindow;
     }
 

@@ -9,6 +9,7 @@ public class LoadWinAction extends AbstractAction {
 
   AppWindow appWindow;
 
+  /** Passes a null window, which is rejected. */
   public LoadWinAction () {
     this ((AppWindow)null);
   }
@@ -19,6 +20,9 @@ public class LoadWinAction extends AbstractAction {
 
   public LoadWinAction (AppWindow win, String name) {
     super (name);
+    if (win == null) {
+      throw new IllegalArgumentException ("appWindow must be non-null");
+    }
     appWindow = win;
   }
 
