@@ -433,6 +433,9 @@ public class AdjListDepGraph extends AdjListLGraph implements DependencyGraph  {
     */
     public DGEdge[] getEdges(Formula f_) {
        ArrayList f_es_ = getFormMapping(f_);
+       if(f_es_ == null) {
+          return new DGEdge[0];
+       }
        DGEdge[] ret_ = new DGEdge[f_es_.size()];
        
        f_es_.toArray(ret_);

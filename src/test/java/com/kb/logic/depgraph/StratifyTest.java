@@ -74,6 +74,7 @@ public class StratifyTest {
     assertEquals(1, sa.deleted.size());
     assertEquals(6, b.size());
     assertNull(b.getId((Formula)sa.deleted.get(0)));
+    assertEquals(0, b.getEdges((Formula)sa.deleted.get(0)).length);
     assertTrue(b.isStratified());
     assertEquals(2, b.numberOfStrata());
   }
