@@ -16,7 +16,7 @@ public class ConjLit extends BuiltInLit {
   }
 
   public Literal[] literals() {
-    return ((Conj)argAt(1)).literals();
+    return new Conj(args()).literals();
   }
 
 } // class ConjLit

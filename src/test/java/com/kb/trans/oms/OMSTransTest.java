@@ -1,12 +1,14 @@
 package com.kb.trans.oms;
 
 import com.kb.logic.Literal;
+import com.kb.logic.Rule;
 import com.kb.logic.util.NegStringGenerator;
 import com.kb.oms.KFLFile;
 import com.kb.oms.KFLLoader;
 import com.kb.oms.OMSAPI;
 import com.kb.trans.gui.TransDisplay;
 import com.kb.trans.rdb.RDBTrans;
+import com.kb.xsb.Structure;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -150,6 +152,15 @@ public class OMSTransTest {
     assertEquals("[bob] [bob] none", swipl(rout,
         "findall(X,petOwner(X),P), write(P), write(' '), findall(Y,parent(ann,Y),Q), write(Q), write(' '), "
         + "(current_predicate(ancestor/2) -> write(some) ; write(none))"));
+  }
+
+  /** a rule term whose body is a conjunction keeps one antecedent per conjunct */
+  @Test
+  public void ruleTermWithConjunctiveBody() {
+    Rule r = (Rule)new ConvertXSB().toTerm(new Structure("form", new Structure("<=",
+        new Structure("petOwner", "ann"), new Structure("and", new Structure("owns", "ann", "rex"),
+                                                        new Structure("dog", "rex")))));
+    assertEquals("petOwner(ann) :- owns(ann,rex),dog(rex).", r.toPrologString());
   }
 
   @Test
